@@ -1,0 +1,52 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet {
+
+    // 游戏画面类
+    private static Catalog gameCanvas;
+
+    /** 初始化 */
+    public void old_init() {
+        // 计算最大内存信息
+        String aTotalText = "Total Memory = " + (Runtime.getRuntime().totalMemory() / 1024) + "(K byte)";
+        
+        // 实例化游戏画面
+        gameCanvas = new Catalog(this);
+        Display.getDisplay(this).setCurrent(gameCanvas);
+    }
+    
+    /**
+     * startApp reaches gameCanvas without a null check, so it assumes the static canvas was
+     * already built by old_init; nothing shown calls old_init.
+     */
+    public void startApp() {
+    	gameCanvas.showNotify();
+        // 计算程序启动时的可用内存信息
+    	String aFreeText = "App Start Free Memory = "+ (Runtime.getRuntime().freeMemory() / 1024) + "(K byte)";
+    }
+    
+    /** 程序暂停 */
+    public void pauseApp() {
+        gameCanvas.hideNotify();
+    }
+
+    /** 程序销毁 */
+    public final void destroyApp(boolean condition) {
+        // 计算程序结束时可用的内存信息
+        String aFreeText = "App End Free Memory = " + (Runtime.getRuntime().freeMemory() / 1024) + "(K byte)";
+        // The canvas is hidden before notifyDestroyed so it stops updating while the MIDlet is
+        // still alive.
+        gameCanvas.hideNotify();
+        notifyDestroyed();
+    }
+
+    /** 游戏退出 */
+    public final void exit() {
+    	// Catalog resources are released before the display is cleared and the MIDlet is
+    	// destroyed.
+    	Catalog.releaseAll();
+        Display.getDisplay(this).setCurrent(null);
+        destroyApp(true);
+    }
+}

@@ -1,0 +1,411 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Persists game state into MIDP record stores, one store per save slot plus a shared store and a
+ * debug store; each store keeps its payload in record 1.
+ */
+public class GameSaveManager {
+    public static void saveGameData(byte slot) {
+        final ByteArrayOutputStream byteArrayOutputStream;
+        final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+        try {
+            dataOutputStream.writeInt(GameState.sessionA);
+            dataOutputStream.writeInt(GameState.sessionB);
+            dataOutputStream.writeInt(GameState.game.getPosX());
+            dataOutputStream.writeInt(GameState.game.getPosY());
+            dataOutputStream.writeInt(GameState.game.getHp());
+            dataOutputStream.writeInt(GameState.game.getMp());
+            dataOutputStream.writeInt(GameState.game.getAttack());
+            dataOutputStream.writeInt(GameState.game.getDefense());
+            dataOutputStream.writeInt(GameState.game.getSpeed());
+            dataOutputStream.writeShort(GameState.game.getLevel());
+            dataOutputStream.writeShort(GameState.game.getRank());
+            dataOutputStream.writeShort(GameState.game.getStage());
+            dataOutputStream.writeShort(GameState.game.getFlags());
+            dataOutputStream.writeShort(GameState.game.getTrailer());
+            dataOutputStream.writeShort(GameState.game.getSlotCount());
+            dataOutputStream.writeShort(GameState.game.getGold());
+            dataOutputStream.writeShort(GameState.game.getExp());
+            // Field order here is the record layout; loadGameData reads in the same sequence and a
+            // mismatch shifts every later value.
+            for (int i = 0; i < GameState.game.getTraps().length; ++i) {
+                dataOutputStream.writeShort(GameState.game.getTrapState(i));
+            }
+            for (int j = 0; j < GameState.game.getSkillIds().length; ++j) {
+                dataOutputStream.writeShort(GameState.game.getSkillLevel(j));
+            }
+            // This block is written before the region and sign blocks, while loadGameData reads
+            // the stage grid, regions and signs first and the skill table last.
+            for (int k = 0; k < GameState.game.getSkillTable().length; ++k) {
+                for (int l = 0; l < GameState.game.getSkillRow(k).length; ++l) {
+                    // Every column of row k writes the same value, getSkillLevel(k), once per
+                    // entry in the row.
+                    dataOutputStream.writeShort(GameState.game.getSkillLevel(k));
+                }
+            }
+            for (int i = 0; i < GameState.game.getRegionCount(); ++i) {
+                dataOutputStream.writeBoolean(GameState.game.getRegion(i).active);
+                dataOutputStream.writeShort(GameState.game.getRegion(i).startX);
+                dataOutputStream.writeShort(GameState.game.getRegion(i).startY);
+                dataOutputStream.writeShort(GameState.game.getRegion(i).endX);
+                dataOutputStream.writeShort(GameState.game.getRegion(i).endY);
+            }
+            for (int i = 0; i < GameState.game.getSignCount(); ++i) {
+                dataOutputStream.writeBoolean(GameState.game.getSign(i).active);
+                dataOutputStream.writeShort(GameState.game.getSign(i).startX);
+                dataOutputStream.writeShort(GameState.game.getSign(i).startY);
+                dataOutputStream.writeShort(GameState.game.getSign(i).endX);
+                dataOutputStream.writeShort(GameState.game.getSign(i).endY);
+            }
+            // The stage grid is written last here, while loadGameData reads it right after the
+            // skill ids, as a fixed 14 by 2 block.
+            for (int i = 0; i < GameState.game.getStageGrid().length; ++i) {
+                for (int j = 0; j < GameState.game.getStageRow(i).length; ++j) {
+                    dataOutputStream.writeShort(GameState.game.getStageCell(i, j));
+                }
+            }
+            // The buffer is taken before the streams are closed; closing a ByteArrayOutputStream
+            // does not discard its contents.
+            byte[] buffer = byteArrayOutputStream.toByteArray();
+            byteArrayOutputStream.close();
+            dataOutputStream.close();
+            // The slot number is appended to the store name, so each slot is a separate store; the
+            // store is created if absent.
+            RecordStore openRecordStore = RecordStore.openRecordStore("HPDBXJGameDate" + slot, true);
+            try {
+                // A fresh store has no records, so the first save must add record 1; later saves
+                // overwrite it in place.
+                if (openRecordStore.getNumRecords() == 0) {
+                    openRecordStore.addRecord(buffer, 0, buffer.length);
+                }
+                else {
+                    openRecordStore.setRecord(1, buffer, 0, buffer.length);
+                }
+            }
+            catch (Exception ex) {
+                System.out.println("saveGameData fail");
+            }
+            openRecordStore.closeRecordStore();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Fills GameState from the slot's store. When no store exists, it creates one holding an empty
+     * record and leaves the state unchanged.
+     */
+    public static void loadGameData(final byte slot) {
+        new StringBuffer().append("Now loadGameData").append(slot).append("!").toString();
+        RecordStore recordStore = null;
+        boolean opened = false;
+        byte[] record = null;
+        try {
+            recordStore = RecordStore.openRecordStore("HPDBXJGameDate" + slot, false);
+            opened = true;
+        }
+        catch (RecordStoreNotFoundException ex) {
+            // No save yet: create the store with an empty record
+            final ByteArrayOutputStream byteArrayOutputStream;
+            final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+            try {
+                final byte[] buffer = byteArrayOutputStream.toByteArray();
+                byteArrayOutputStream.close();
+                dataOutputStream.close();
+                (recordStore = RecordStore.openRecordStore("HPDBXJGameDate" + slot, true)).addRecord(buffer, 0, buffer.length);
+            }
+            catch (Exception ignored) {}
+        }
+        catch (RecordStoreException ignored) {}
+        // opened is set only when the store already existed, so a store just created is never read
+        // here.
+        if (opened) {
+            try {
+                // An empty record may come back as null; the early return then skips
+                // closeRecordStore.
+                record = recordStore.getRecord(1);
+                if (record == null) {
+                    return;
+                }
+                new StringBuffer().append("buffer.length\t").append(record.length).toString();
+                final ByteArrayInputStream byteArrayInputStream;
+                final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(record));
+                // A short or empty record ends the reads with an EOFException; fields read before
+                // that keep their new values.
+                GameState.sessionA = dataInputStream.readInt();
+                GameState.sessionB = dataInputStream.readInt();
+                // Java evaluates arguments left to right, so X is read before Y, matching the save
+                // order.
+                GameState.game.setPosition(dataInputStream.readInt(), dataInputStream.readInt());
+                GameState.game.setHp(dataInputStream.readInt());
+                GameState.game.setMp(dataInputStream.readInt());
+                GameState.game.setAttack(dataInputStream.readInt());
+                GameState.game.setDefense(dataInputStream.readInt());
+                GameState.game.setSpeed(dataInputStream.readInt());
+                GameState.game.setLevel(dataInputStream.readShort());
+                GameState.game.setRank(dataInputStream.readShort());
+                GameState.game.setStage(dataInputStream.readShort());
+                GameState.game.setFlags(dataInputStream.readShort());
+                GameState.game.setTrailer(dataInputStream.readShort());
+                GameState.game.setSlotCount(dataInputStream.readShort());
+                GameState.game.setGold(dataInputStream.readShort());
+                GameState.game.setExp(dataInputStream.readShort());
+                // Array lengths come from the current game state, so the counts must match those
+                // in force when the record was written.
+                short[] trapStates = new short[GameState.game.getTraps().length];
+                for (int i = 0; i < trapStates.length; ++i) {
+                    trapStates[i] = (short)dataInputStream.readShort();
+                }
+                GameState.game.setTrapStates(trapStates);
+                short[] skillIds = new short[GameState.game.getSkillIds().length];
+                for (int j = 0; j < skillIds.length; ++j) {
+                    skillIds[j] = (short)dataInputStream.readShort();
+                }
+                GameState.game.setSkillIds(skillIds);
+                // A fixed 14 by 2 grid means 28 shorts, or 56 bytes.
+                final short[][] stageGrid = new short[14][2];
+
+                for (int rowCount = stageGrid.length, j = 0; j < rowCount; ++j) {
+                    for (int columnCount = stageGrid[j].length, l = 0; l < columnCount; ++l) {
+                        stageGrid[j][l] = (short)dataInputStream.readShort();
+                    }
+                }
+                GameState.game.setStageGrid(stageGrid);
+                for (int i = 0; i < GameState.game.getRegionCount(); ++i) {
+                    GameState.game.getRegion(i).active = dataInputStream.readBoolean();
+                    GameState.game.getRegion(i).startX = (short)dataInputStream.readShort();
+                    GameState.game.getRegion(i).startY = (short)dataInputStream.readShort();
+                    GameState.game.getRegion(i).endX = (short)dataInputStream.readShort();
+                    GameState.game.getRegion(i).endY = (short)dataInputStream.readShort();
+                }
+                for (int i = 0; i < GameState.game.getSignCount(); ++i) {
+                    GameState.game.getSign(i).active = dataInputStream.readBoolean();
+                    GameState.game.getSign(i).startX = (short)dataInputStream.readShort();
+                    GameState.game.getSign(i).startY = (short)dataInputStream.readShort();
+                    GameState.game.getSign(i).endX = (short)dataInputStream.readShort();
+                    GameState.game.getSign(i).endY = (short)dataInputStream.readShort();
+                }
+                // 5 by 3 shorts means 15 values, or 30 bytes, read last.
+                final short[][] skillTable = new short[5][3];
+                for (int row = 0; row < skillTable.length; ++row) {
+                    for (int col = 0; col < skillTable[row].length; ++col) {
+                        skillTable[row][col] = (short)dataInputStream.readShort();
+                        System.out.println(new StringBuffer().append("").append(skillTable[row][col]).toString());
+                    }
+                }
+                GameState.game.setSkillTable(skillTable);
+                byteArrayInputStream.close();
+                dataInputStream.close();
+                new StringBuffer().append("loadGameData ").append(slot).append(" OK!").toString();
+            }
+            catch (Exception e) {
+                new StringBuffer().append("loadGameData ").append(slot).append(" FAIL!").toString();
+                e.printStackTrace();
+            }
+            try {
+                recordStore.closeRecordStore();
+            }
+            catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+    
+    /**
+     * Writes the unlock flags followed by the saveKeys strings into record 1 of the shared store.
+     */
+    public static void saveDataNum() {
+            final ByteArrayOutputStream byteArrayOutputStream;
+            final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+            try {
+                for (int i = 0; i < GameState.unlocked.length; ++i) {
+                    dataOutputStream.writeBoolean(GameState.unlocked[i]);
+                }
+                // The outer bound uses unlocked.length, so saveKeys needs at least that many rows.
+                for (int j = 0; j < GameState.unlocked.length; ++j) {
+                    for (int k = 0; k < GameState.saveKeys[j].length; ++k) {
+                        new StringBuffer().append(j).append(" ").append(k).append(" ").append(GameState.saveKeys[j][k]).toString();
+                        // writeUTF cannot take null, so a null key is stored as "hp"; on load it
+                        // comes back as "hp", not null.
+                        if (GameState.saveKeys[j][k] != null) {
+                            dataOutputStream.writeUTF(GameState.saveKeys[j][k]);
+                        }
+                        else {
+                            dataOutputStream.writeUTF("hp");
+                        }
+                    }
+                }
+                byte[] buffer = byteArrayOutputStream.toByteArray();
+                byteArrayOutputStream.close();
+                dataOutputStream.close();
+                // Unlike saveGameData there is no record-count check; setRecord(1) fails on a
+                // store with no records, and that failure is swallowed.
+                RecordStore openRecordStore = RecordStore.openRecordStore("HPDBXJDataNum", true);
+                try {
+                    openRecordStore.setRecord(1, buffer, 0, buffer.length);
+                }
+                catch (Exception ex) {}
+                openRecordStore.closeRecordStore();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+    
+    /**
+     * Reads in the same order saveDataNum writes: all flags first, then the strings row by row.
+     */
+    public static void loadDataNum() {
+        RecordStore recordStore = null;
+        boolean opened = false;
+        byte[] record = null;
+        try {
+            recordStore = RecordStore.openRecordStore("HPDBXJDataNum", false);
+            opened = true;
+        }
+        catch (RecordStoreNotFoundException ex) {
+            // No data yet: create the store with an empty record
+            final ByteArrayOutputStream byteArrayOutputStream;
+            final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+            try {
+                final byte[] buffer = byteArrayOutputStream.toByteArray();
+                byteArrayOutputStream.close();
+                dataOutputStream.close();
+                (recordStore = RecordStore.openRecordStore("HPDBXJDataNum", true)).addRecord(buffer, 0, buffer.length);
+            }
+            catch (Exception ignored) {}
+        }
+        catch (RecordStoreException ignored) {}
+        if (opened) {
+            try {
+                record = recordStore.getRecord(1);
+                if (record == null) {
+                    return;
+                }
+                new StringBuffer().append("buffer.length\t").append(record.length).toString();
+                final ByteArrayInputStream byteArrayInputStream;
+                final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(record));
+                for (int i = 0; i < GameState.unlocked.length; ++i) {
+                    GameState.unlocked[i] = dataInputStream.readBoolean();
+                }
+                for (int j = 0; j < GameState.unlocked.length; ++j) {
+                    for (int k = 0; k < GameState.saveKeys[j].length; ++k) {
+                        GameState.saveKeys[j][k] = dataInputStream.readUTF();
+                    }
+                }
+                byteArrayInputStream.close();
+                dataInputStream.close();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                recordStore.closeRecordStore();
+            }
+            catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+    
+    /**
+     * The slot argument is unused; every call goes to the store with suffix 0.
+     */
+    public static void saveDebugData(final byte slot) {
+        final ByteArrayOutputStream byteArrayOutputStream;
+        final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+        try {
+            dataOutputStream.writeInt(GameState.debugA);
+            dataOutputStream.writeInt(GameState.debugB);
+            dataOutputStream.writeInt(GameState.debugC);
+            dataOutputStream.writeInt(GameState.debugD);
+            dataOutputStream.writeInt(GameState.debugE);
+            final byte[] record = byteArrayOutputStream.toByteArray();
+            byteArrayOutputStream.close();
+            dataOutputStream.close();
+            final RecordStore openRecordStore = RecordStore.openRecordStore("HPDBXJGameDeBugDate" + 0, true);
+            try {
+                if (openRecordStore.getNumRecords() == 0) {
+                    openRecordStore.addRecord(record, 0, record.length);
+                }
+                else {
+                    openRecordStore.setRecord(1, record, 0, record.length);
+                }
+            }
+            catch (Exception ex) {
+                System.out.println("saveGameData fail");
+            }
+            openRecordStore.closeRecordStore();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * The slot argument is unused; it always reads the suffix-0 debug store.
+     */
+    public static void loadDebugData(final byte slot) {
+        new StringBuffer().append("Now loadGameData").append(0).append("!").toString();
+        RecordStore recordStore = null;
+        boolean opened = false;
+        byte[] record = null;
+       
+        try {
+            recordStore = RecordStore.openRecordStore("HPDBXJGameDeBugDate" + 0, false);
+            opened = true;
+        }
+        catch (RecordStoreNotFoundException ex) {
+            // No debug data yet: create the store with an empty record
+            final ByteArrayOutputStream byteArrayOutputStream;
+            final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+            try {
+                final byte[] buffer = byteArrayOutputStream.toByteArray();
+                byteArrayOutputStream.close();
+                dataOutputStream.close();
+                (recordStore = RecordStore.openRecordStore("HPDBXJGameDeBugDate" + 0, true)).addRecord(buffer, 0, buffer.length);
+            }
+            catch (Exception ignored) {}
+        }
+        catch (RecordStoreException ignored) {}
+
+        if (opened) {
+            try {
+                record = recordStore.getRecord(1);
+                if (record == null) {
+                    return;
+                }
+                new StringBuffer().append("buffer.length\t").append(record.length).toString();
+                final ByteArrayInputStream byteArrayInputStream;
+                final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(record));
+                GameState.debugA = dataInputStream.readInt();
+                GameState.debugB = dataInputStream.readInt();
+                GameState.debugC = dataInputStream.readInt();
+                GameState.debugD = dataInputStream.readInt();
+                GameState.debugE = dataInputStream.readInt();
+                byteArrayInputStream.close();
+                dataInputStream.close();
+                new StringBuffer().append("loadGameData ").append(0).append(" OK!").toString();
+            }
+            catch (Exception e) {
+                new StringBuffer().append("loadGameData ").append(0).append(" FAIL!").toString();
+                e.printStackTrace();
+            }
+    
+            try {
+                recordStore.closeRecordStore();
+            }
+            catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+}

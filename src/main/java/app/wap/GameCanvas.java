@@ -1,0 +1,734 @@
+package app.wap;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen canvas that draws either the boot/retry screen (owner states 1 and 2) or the page
+ * screen: a 24 px header, a 24 px soft-key bar and a clipped, scrollable item area between them.
+ * metrics[6]/[7] hold the screen size, [8] the line height, [9] the scroll offset, [10] the
+ * content height and [11] the viewport height. Key input is collected as bit flags.
+ */
+public final class GameCanvas extends Canvas {
+    final Font font;
+    int[] metrics;
+    boolean[] flags;
+    TextItem[] items;
+    int itemCount;
+    int focusIndex;
+    private String leftSoftKey;
+    private String rightSoftKey;
+    private Image[] iconImages;
+    private Image[] commonImages;
+    private GameEngine owner;
+    protected Image overlayImage;
+    boolean listOpen;
+    private String[] listItems;
+    private TextItem dialogItem;
+    boolean dialogOpen;
+    private boolean compactKeys;
+    private long heldKeys;
+    long pressedKeys;
+    long releasedKeys;
+    private int[][] spinOffsets;
+    private int[] spinColors;
+    private int spinPhase;
+    private int iconFrame;
+    int listStart;
+    int listLength;
+    private int listX;
+    private int listY;
+    private int listWidth;
+    private int listHeight;
+    int listScrollTop;
+    int listSelected;
+    int listVisibleRows;
+    private int dialogX;
+    private int dialogY;
+    private int dialogWidth;
+    private int dialogHeight;
+    private final int[] spinnerShades;
+    private final int[] spinnerWidths;
+    private int animFrame;
+
+    public GameCanvas(final GameEngine owner, final boolean b) {
+        // Face 0, style 0 and size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. The font's
+        // height plus 2 becomes the row height in metrics[8].
+        this.font = Font.getFont(0, 0, 8);
+        this.metrics = new int[] { 0, 15395562, 16777215, 12582912, 16777215, 10027008, 0, 0, this.font.getHeight() + 2, 0, 0, 0 };
+        this.flags = new boolean[] { false, false, false, false };
+        // Fixed capacity: at most 20 items per page. addItem does no bounds check, so a 21st add
+        // throws.
+        this.items = new TextItem[20];
+        this.iconImages = new Image[5];
+        this.commonImages = new Image[2];
+        // Eight points on a ring of radius about 10, one every 45 degrees. drawSpinner doubles
+        // them.
+        this.spinOffsets = new int[][] { { 10, 0 }, { 7, 7 }, { 0, 10 }, { -7, 7 }, { -10, 0 }, { -7, -7 }, { 0, -10 }, { 7, -7 } };
+        this.spinColors = new int[] { 3411974, 6692620, 9973522, 12991767, 15419419 };
+        this.spinPhase = 0;
+        this.iconFrame = 0;
+        this.listStart = 0;
+        this.listLength = 0;
+        this.listX = 0;
+        this.listY = 0;
+        this.listWidth = 0;
+        this.listHeight = 0;
+        this.listScrollTop = 0;
+        this.listSelected = 0;
+        this.listVisibleRows = 0;
+        this.dialogX = 0;
+        this.dialogY = 0;
+        this.dialogWidth = 0;
+        this.dialogHeight = 0;
+        this.spinnerShades = new int[] { 4732943, 16777043, 16771436, 16765788, 16761440, 16761440, 16428365, 16428365, 11828539, 0 };
+        this.spinnerWidths = new int[] { 7, 8, 8, 8, 7, 6, 5, 4, 3, 2 };
+        this.animFrame = 0;
+        // flags[0] swaps the left and right soft-key roles, both in keyToFlag and in which label
+        // is drawn on which side.
+        this.flags[0] = b;
+        this.owner = owner;
+        this.setFullScreenMode(true);
+        // getGameAction may throw for a key code the device does not know, so a failed probe just
+        // leaves compactKeys false. When -6 maps to DOWN, that key is treated as DOWN instead of a
+        // soft key.
+        try {
+            if (this.getGameAction(-6) == 6) {
+                this.compactKeys = true;
+            }
+        }
+        catch (Exception ex) {}
+        this.loadCommonImages();
+    }
+    
+    /**
+     * A missing resource leaves its slot null. paint then fails on the boot screen, and its
+     * catch-all silently drops the rest of that frame.
+     */
+    protected final void loadIcons() {
+        for (int i = 0; i < this.iconImages.length; ++i) {
+            try {
+                this.iconImages[i] = Image.createImage("/ig000" + i + ".z");
+            }
+            catch (IOException ex) {}
+        }
+    }
+    
+    /**
+     * After this, iconImages is null, so paint must not reach states 1 or 2 again.
+     */
+    protected final void releaseIcons() {
+        for (int i = 0; i < this.iconImages.length; ++i) {
+            this.iconImages[i] = null;
+        }
+        this.iconImages = null;
+        System.gc();
+    }
+    
+    /**
+     * Header images drawn at the right and left ends of the header in owner states 16..26.
+     */
+    private void loadCommonImages() {
+        for (int i = 0; i < this.commonImages.length; ++i) {
+            try {
+                this.commonImages[i] = Image.createImage("/com00000" + i);
+            }
+            catch (IOException ex) {}
+        }
+    }
+    
+    /**
+     * Maps a key code to one bit of the held/pressed masks. Returns 0 for unknown keys, so they
+     * change no state.
+     */
+    private int keyToFlag(final int n) {
+        switch (n) {
+            // 42 and 35 are the MIDP codes for '*' and '#'.
+            case 42: {
+                return 2048;
+            }
+            case 35: {
+                return 4096;
+            }
+            // With compactKeys this gives the same bit as game action DOWN. Otherwise it is a
+            // soft-key bit whose side depends on flags[0].
+            case -6: {
+                if (this.compactKeys) {
+                    return 16384;
+                }
+                if (this.flags[0]) {
+                    return 1048576;
+                }
+                return 524288;
+            }
+            // Digits '0' to '9' (codes 48 to 57) map to consecutive bits, 2 through 1024.
+            case 48: {
+                return 2;
+            }
+            case 49: {
+                return 4;
+            }
+            case 50: {
+                return 8;
+            }
+            case 51: {
+                return 16;
+            }
+            case 52: {
+                return 32;
+            }
+            case 53: {
+                return 64;
+            }
+            case 54: {
+                return 128;
+            }
+            case 55: {
+                return 256;
+            }
+            case 56: {
+                return 512;
+            }
+            case 57: {
+                return 1024;
+            }
+            // The two soft-key bits 524288 and 1048576 trade places when flags[0] is set.
+            case -21:
+            case 21: {
+                if (this.flags[0]) {
+                    return 1048576;
+                }
+                return 524288;
+            }
+            case -22:
+            case -7:
+            case 22: {
+                if (this.flags[0]) {
+                    return 524288;
+                }
+                return 1048576;
+            }
+            case -8:
+            case -11: {
+                return 262144;
+            }
+            // Game actions 5, 6, 8, 2 and 1 are RIGHT, DOWN, FIRE, LEFT and UP.
+            default: {
+                switch (super.getGameAction(n)) {
+                    case 5: {
+                        return 65536;
+                    }
+                    case 6: {
+                        return 16384;
+                    }
+                    case 8: {
+                        return 131072;
+                    }
+                    case 2: {
+                        return 32768;
+                    }
+                    case 1: {
+                        return 8192;
+                    }
+                    default: {
+                        return 0;
+                    }
+                }
+            }
+        }
+    }
+    
+    /**
+     * Touch works only in the bottom 24 px bar. The outer 30 px act as the soft keys. The 16 px
+     * just left of centre acts as '8', and the 16 px just right acts as '2'. Example: width 240
+     * gives '8' for x in 105..119 and '2' for x in 121..135. Bounds are exclusive, so x = 0 and x
+     * = 120 do nothing.
+     */
+    protected final void pointerPressed(final int n, final int n2) {
+        final int width = ((Displayable)this).getWidth();
+        if (n2 > ((Displayable)this).getHeight() - 24) {
+            if (n > 0 && n < 30) {
+                this.keyPressed(-21);
+                return;
+            }
+            if (n > width - 30 && n < width) {
+                this.keyPressed(-22);
+                return;
+            }
+            if (n > (width >> 1) - 16 && n < width >> 1) {
+                this.keyPressed(56);
+                return;
+            }
+            if (n > width >> 1 && n < (width >> 1) + 16) {
+                this.keyPressed(50);
+            }
+        }
+    }
+    
+    /**
+     * Clears every key mask, not just the touched key. pointerPressed only ever sets bits.
+     */
+    protected final void pointerReleased(final int n, final int n2) {
+        this.clearKeys();
+    }
+    
+    /**
+     * pressedKeys is only ORed here. This class clears it only in clearKeys.
+     */
+    protected final void keyPressed(final int n) {
+        final int keyToFlag;
+        this.heldKeys |= (keyToFlag = this.keyToFlag(n));
+        this.pressedKeys |= keyToFlag;
+    }
+    
+    protected final void keyReleased(final int n) {
+        final int keyToFlag;
+        this.heldKeys &= ~(keyToFlag = this.keyToFlag(n));
+        this.releasedKeys |= keyToFlag;
+    }
+    
+    protected final boolean isKeyHeld(final int n) {
+        return (this.heldKeys & (long)n) != 0x0L;
+    }
+    
+    protected final boolean isKeyPressed(final int n) {
+        return (this.pressedKeys & (long)n) != 0x0L;
+    }
+    
+    /**
+     * Called on show and hide, so a key still down while the canvas was hidden cannot stay held.
+     */
+    private void clearKeys() {
+        this.releasedKeys = (this.heldKeys = (this.pressedKeys = 0L));
+    }
+    
+    protected final void hideNotify() {
+        this.clearKeys();
+    }
+    
+    protected final void showNotify() {
+        this.clearKeys();
+    }
+    
+    /**
+     * Draws five spokes, each 1/4 to full length of the doubled offset. Example: {10, 0} gives a
+     * line from (x+5, y) to (x+20, y). Each call advances the phase by one of eight steps, so it
+     * rotates once per paint.
+     */
+    private void drawSpinner(final Graphics graphics, final int n, final int n2) {
+        for (int i = 0; i < this.spinColors.length; ++i) {
+            graphics.setColor(this.spinColors[i]);
+            final int[] offset = this.spinOffsets[(this.spinPhase + i) % this.spinOffsets.length];
+            final int n3 = offset[0] * 20 / 10;
+            final int n4 = offset[1] * 20 / 10;
+            graphics.drawLine(n + (n3 >> 2), n2 + (n4 >> 2), n + n3, n2 + n4);
+        }
+        if (++this.spinPhase == this.spinOffsets.length) {
+            this.spinPhase = 0;
+        }
+    }
+    
+    /**
+     * Takes the screen size on every paint. layoutItems and showList read metrics[6]/[7], so they
+     * need at least one paint first.
+     */
+    protected final void paint(final Graphics graphics) {
+        this.metrics[6] = ((Displayable)this).getWidth();
+        this.metrics[7] = ((Displayable)this).getHeight();
+        // Any Throwable, such as a missing image, silently ends the frame part-drawn.
+        try {
+            graphics.setFont(this.font);
+            if (this.owner.state == 1 || this.owner.state == 2) {
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, this.metrics[6], this.metrics[7]);
+                graphics.drawImage(this.iconImages[4], 0, 0, 0);
+                final int n = this.metrics[7];
+                int i = 0;
+                // Top of the tiled strip, placed above the icon row, the image in slot 3 and one
+                // text line.
+                int n2 = this.metrics[7] - this.iconImages[3].getHeight() - this.iconImages[1].getHeight() - this.metrics[8];
+                graphics.setColor(0);
+                graphics.fillRect(0, n2, this.metrics[6], 1);
+                while (i < this.metrics[6]) {
+                    while (n2 < this.metrics[7]) {
+                        graphics.drawImage(this.iconImages[0], i, n2, 0);
+                        n2 += this.iconImages[0].getHeight();
+                    }
+                    n2 = this.metrics[7] - this.iconImages[3].getHeight() - this.iconImages[1].getHeight() - this.metrics[8];
+                    i += this.iconImages[0].getWidth();
+                }
+                // Starts a row of 8 icons centred horizontally. Shift binds looser than minus, so
+                // this is (W - 8*w) / 2. Example: W = 176 and w = 16 gives 24.
+                int width = this.metrics[6] - 8 * this.iconImages[2].getWidth() >> 1;
+                graphics.drawImage(this.iconImages[3], this.metrics[6] >> 1, n, 33);
+                int n3 = n - this.iconImages[3].getHeight();
+                // Only in state 1 does one icon, at iconFrame, use the alternate image. It steps
+                // one slot per paint and wraps after 8.
+                for (int j = 0; j < 8; ++j) {
+                    graphics.drawImage(this.iconImages[(this.owner.state == 1 && j == this.iconFrame) ? 1 : 2], width, n3, 36);
+                    width += this.iconImages[1].getWidth();
+                }
+                final int n4 = n3 - this.iconImages[1].getHeight();
+                graphics.setColor(16777215);
+                if (this.owner.state == 1) {
+                    graphics.drawString("\u6e38\u620f\u521d\u59cb\u5316...", this.metrics[6] >> 1, n4, 33);
+                }
+                else {
+                    graphics.drawString("\u8054\u7f51\u5931\u8d25\u8bf7\u91cd\u8bd5", this.metrics[6] >> 1, n4, 33);
+                    // The left-side label is rightSoftKey when flags[0] is set. Anchor 36 is
+                    // LEFT|BOTTOM and 40 is RIGHT|BOTTOM.
+                    if ((this.flags[0] ? this.rightSoftKey : this.leftSoftKey) != null) {
+                        drawOutlinedText(graphics, this.flags[0] ? this.rightSoftKey : this.leftSoftKey, 2, this.metrics[7] - 2, 36, this.metrics[2], this.metrics[3], false);
+                    }
+                    if ((this.flags[0] ? this.leftSoftKey : this.rightSoftKey) != null) {
+                        drawOutlinedText(graphics, this.flags[0] ? this.leftSoftKey : this.rightSoftKey, this.metrics[6] - 2, this.metrics[7] - 2, 40, this.metrics[2], this.metrics[3], false);
+                    }
+                }
+                if (++this.iconFrame == 8) {
+                    this.iconFrame = 0;
+                }
+            }
+            else {
+                graphics.setColor(234, 234, 234);
+                graphics.fillRect(0, 0, this.metrics[6], this.metrics[7]);
+                // Owner states 16..26 get a white header with images. Every other state gets a
+                // solid header and the in-bar spinner and title below.
+                if (this.owner.state >= 16 && this.owner.state <= 26) {
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, this.metrics[6], 24);
+                    graphics.drawImage(this.commonImages[0], this.metrics[6], 12, 10);
+                    graphics.drawImage(this.commonImages[1], 0, 12, 6);
+                }
+                else {
+                    graphics.setColor(192, 0, 0);
+                    graphics.fillRect(0, 0, this.metrics[6], 24);
+                }
+                graphics.setColor(153, 0, 0);
+                graphics.fillRect(0, this.metrics[7] - 24, this.metrics[6], 24);
+                // Until markLoaded sets flags[1], an overlay image is shown centred if present.
+                // Otherwise the colours are reset on every frame.
+                if (!this.flags[1]) {
+                    if (this.overlayImage != null) {
+                        graphics.drawImage(this.overlayImage, this.metrics[6] >> 1, this.metrics[7] >> 1, 3);
+                    }
+                    else {
+                        this.resetLayout(true);
+                    }
+                }
+                // flags[2] centres the spinner on screen. Without it, the spinner sits in the
+                // bottom bar.
+                if (this.flags[3] && (this.owner.state < 16 || this.owner.state > 26)) {
+                    if (this.flags[2]) {
+                        this.drawSpinner(graphics, this.metrics[6] >> 1, this.metrics[7] >> 1);
+                    }
+                    else {
+                        this.drawSpinner(graphics, this.metrics[6] >> 1, this.metrics[7] - 20);
+                    }
+                }
+                if ((this.owner.state < 16 || this.owner.state > 26) && GameEngine.getString(10) != null) {
+                    drawOutlinedText(graphics, GameEngine.getString(10), this.metrics[6] >> 1, 22, 33, this.metrics[4], this.metrics[5], false);
+                }
+                if ((this.flags[0] ? this.rightSoftKey : this.leftSoftKey) != null) {
+                    drawOutlinedText(graphics, this.flags[0] ? this.rightSoftKey : this.leftSoftKey, 2, this.metrics[7] - 2, 36, this.metrics[2], this.metrics[3], false);
+                }
+                if ((this.flags[0] ? this.leftSoftKey : this.rightSoftKey) != null) {
+                    drawOutlinedText(graphics, this.flags[0] ? this.leftSoftKey : this.rightSoftKey, this.metrics[6] - 2, this.metrics[7] - 2, 40, this.metrics[2], this.metrics[3], false);
+                }
+                // Items draw only in the band from y = 24 of height metrics[11]. Before
+                // layoutItems that height is 0 and nothing shows.
+                graphics.setClip(0, 24, this.metrics[6], this.metrics[11]);
+                for (int k = 0; k < this.itemCount; ++k) {
+                    // metrics[9] is the scroll offset that each item subtracts from its top.
+                    this.items[k].draw(graphics, 0, this.metrics[9], this.metrics[6] - 2, k == this.focusIndex);
+                }
+                graphics.setClip(0, 0, this.metrics[6], this.metrics[7]);
+                if (this.listOpen) {
+                    graphics.setColor(16777215);
+                    graphics.fillRect(this.listX, this.listY, this.listWidth, this.listHeight);
+                    graphics.setColor(12582912);
+                    graphics.drawRect(this.listX, this.listY, this.listWidth, this.listHeight);
+                    // listSelected is compared as an absolute array index, the same as
+                    // listScrollTop.
+                    for (int l = 0; l < this.listVisibleRows; ++l) {
+                        if (l + this.listScrollTop == this.listSelected) {
+                            graphics.setColor(16312377);
+                            graphics.fillRect(this.listX + 1, this.listY + 5 + l * this.metrics[8], this.listWidth - 2, this.metrics[8]);
+                        }
+                        graphics.setColor(0);
+                        graphics.drawString(this.listItems[l + this.listScrollTop], this.listX + (this.listWidth >> 1), this.listY + 5 + l * this.metrics[8], 17);
+                    }
+                    // The up marker appears once the window has scrolled past listStart. The down
+                    // marker appears while rows remain below the window.
+                    if (this.listScrollTop > this.listStart) {
+                        graphics.setColor(12582912);
+                        final int n5 = (this.metrics[6] >> 1) - 5;
+                        final int n6 = this.listY + this.listHeight - 4;
+                        graphics.fillRect(n5, n6, 1, 1);
+                        graphics.fillRect(n5 - 1, n6 + 1, 3, 1);
+                        graphics.fillRect(n5 - 2, n6 + 2, 5, 1);
+                    }
+                    if (this.listScrollTop + this.listVisibleRows < this.listStart + this.listLength) {
+                        graphics.setColor(12582912);
+                        final int n7 = (this.metrics[6] >> 1) + 5;
+                        final int n8 = this.listY + this.listHeight - 4;
+                        graphics.fillRect(n7 - 2, n8, 5, 1);
+                        graphics.fillRect(n7 - 1, n8 + 1, 3, 1);
+                        graphics.fillRect(n7, n8 + 2, 1, 1);
+                    }
+                }
+                if (this.dialogOpen) {
+                    graphics.setColor(16777215);
+                    graphics.fillRect(this.dialogX, this.dialogY, this.dialogWidth, this.dialogHeight);
+                    graphics.setColor(12582912);
+                    graphics.drawRect(this.dialogX, this.dialogY, this.dialogWidth, this.dialogHeight);
+                    this.dialogItem.draw(graphics, this.dialogX + 5, 0, this.dialogWidth, false);
+                }
+                // In states 16..26 the spinner sits in a 60 px boxed square at screen centre
+                // instead.
+                if (this.flags[3] && this.owner.state >= 16 && this.owner.state <= 26) {
+                    graphics.setColor(16777215);
+                    graphics.fillRect((this.metrics[6] >> 1) - 30, (this.metrics[7] >> 1) - 30, 60, 60);
+                    graphics.setColor(12582912);
+                    graphics.drawRect((this.metrics[6] >> 1) - 30, (this.metrics[7] >> 1) - 30, 60, 60);
+                    this.drawSpinner(graphics, this.metrics[6] >> 1, this.metrics[7] >> 1);
+                }
+                // States 16..26 always show both arrows. Elsewhere the up arrow needs a positive
+                // scroll and the down arrow needs content past the viewport.
+                if ((this.owner.state >= 16 && this.owner.state <= 26) || this.metrics[9] > 0) {
+                    this.drawArrow(graphics, true);
+                }
+                if ((this.owner.state >= 16 && this.owner.state <= 26) || this.metrics[9] + this.metrics[11] < this.metrics[10]) {
+                    this.drawArrow(graphics, false);
+                }
+                // animFrame alternates 0, 2, 0, 2, which bobs the arrows. It stays frozen while a
+                // dialog is open or the spinner is on.
+                if (!this.dialogOpen && !this.flags[3] && (this.animFrame += 2) > 3) {
+                    this.animFrame = 0;
+                }
+            }
+        }
+        catch (Throwable t) {}
+    }
+    
+    /**
+     * Shows listItems[listStart .. listStart+listLength-1], so that range must fit the array. The
+     * width is the widest entry plus 10, capped at W-10. At most 5 rows show. Example: 8 entries
+     * and row height 14 give height 5*14 + 10 = 80. The box is centred on screen.
+     */
+    protected final void showList(final String[] listItems, final int listStart, final int listLength) {
+        this.listItems = listItems;
+        this.listStart = listStart;
+        this.listLength = listLength;
+        int n = 0;
+        for (int i = this.listStart; i < this.listStart + this.listLength; ++i) {
+            final int n2;
+            if ((n2 = this.font.stringWidth(this.listItems[i]) + 10) > n) {
+                n = n2;
+            }
+        }
+        if (n > this.metrics[6] - 10) {
+            n = this.metrics[6] - 10;
+        }
+        this.listWidth = n;
+        if (this.listLength > 5) {
+            this.listVisibleRows = 5;
+        }
+        else {
+            this.listVisibleRows = this.listLength;
+        }
+        this.listScrollTop = this.listStart;
+        this.listHeight = this.listVisibleRows * this.metrics[8] + 10;
+        this.listOpen = true;
+        this.listSelected = 0;
+        this.listX = this.metrics[6] - this.listWidth >> 1;
+        this.listY = this.metrics[7] - this.listHeight >> 1;
+    }
+    
+    /**
+     * Wraps to W-20 and sizes the box from the first line's width plus 10. The box is vertically
+     * centred within metrics[11], the viewport height.
+     */
+    protected final void showDialog(String substring) {
+        this.dialogOpen = true;
+        this.dialogItem = new TextItem(this, (byte)2, substring);
+        this.dialogItem.wrapText(this.metrics[6] - 20);
+        this.dialogWidth = this.font.stringWidth(this.dialogItem.lines[0]) + 10;
+        this.dialogHeight = this.dialogItem.height + 10;
+        this.dialogX = this.metrics[6] - this.dialogWidth >> 1;
+        this.dialogY = this.metrics[11] - this.dialogHeight >> 1;
+        final TextItem dialogItem = this.dialogItem;
+        // paint draws the dialog with scroll 0, so its text sits at a fixed 5 px inset and does
+        // not scroll.
+        final int n = this.dialogY + 5;
+        dialogItem.top = n;
+    }
+    
+    protected final void hideDialog() {
+        this.dialogOpen = false;
+        this.dialogItem = null;
+    }
+    
+    protected final void setOverlayImage(final Image overlayImage) {
+        this.overlayImage = overlayImage;
+    }
+    
+    /**
+     * itemCount is only ever increased here, so it is always the next free slot.
+     */
+    private void addItem(final TextItem textItem) {
+        this.items[this.itemCount++] = textItem;
+    }
+    
+    protected final void addText(final String s) {
+        this.addItem(new TextItem(this, (byte)2, s));
+    }
+    
+    protected final void addTypedItem(final byte b, final String s, final int value) {
+        final TextItem textItem = new TextItem(this, b, s);
+        textItem.value = value;
+        this.addItem(textItem);
+    }
+    
+    /**
+     * Stacks the items from y = 24 downwards. Focus goes to the first item with value > 0 whose
+     * top lies above the bottom bar, or 0 if there is none. The scroll resets to 0.
+     */
+    protected final void layoutItems() {
+        int n = 24;
+        boolean b = false;
+        this.focusIndex = 0;
+        for (int i = 0; i < this.itemCount; ++i) {
+            final TextItem textItem;
+            (textItem = this.items[i]).top = n;
+            if (!b && this.items[i].value > 0 && n < this.metrics[7] - 24) {
+                this.focusIndex = i;
+                b = true;
+            }
+            n += this.items[i].wrapText(this.getWidth() - 2);
+        }
+        this.metrics[9] = 0;
+        // Content height excludes the 24 px header offset.
+        this.metrics[10] = n - 24;
+        // Viewport height is the screen minus the two 24 px bars.
+        this.metrics[11] = this.metrics[7] - 24 - 24;
+    }
+    
+    protected final void markLoaded() {
+        this.flags[1] = true;
+        this.resetLayout(true);
+    }
+    
+    /**
+     * Sets flags[2] and restores the default colours in metrics[0..5]. The argument does not
+     * affect anything.
+     */
+    private void resetLayout(final boolean b) {
+        this.flags[2] = true;
+        this.metrics[0] = 0;
+        this.metrics[1] = 15395562;
+        this.metrics[2] = 16777215;
+        this.metrics[3] = 12582912;
+        this.metrics[4] = 16777215;
+        this.metrics[5] = 10027008;
+    }
+    
+    /**
+     * Draws a 10-row arrow in the bottom bar, each row outlined in black. With b false it points
+     * down at centre-10. With b true it points up at centre+10, and its widest row is at the
+     * bottom.
+     */
+    private final void drawArrow(final Graphics graphics, final boolean b) {
+        if (!b) {
+            final int n = this.metrics[7] - 24 + 2 + this.animFrame;
+            final int n2 = (this.metrics[6] >> 1) - 20 + 10;
+            for (int i = 0; i < this.spinnerShades.length; ++i) {
+                graphics.setColor(0);
+                graphics.drawLine(n2 - this.spinnerWidths[i], n + i, n2 + this.spinnerWidths[i], n + i);
+                graphics.setColor(this.spinnerShades[i]);
+                graphics.drawLine(n2 - this.spinnerWidths[i] + 1, n + i, n2 + this.spinnerWidths[i] - 1, n + i);
+            }
+            return;
+        }
+        final int n3 = this.metrics[7] - 24 + 15 + 2 - this.animFrame;
+        final int n4 = (this.metrics[6] >> 1) + 10;
+        for (int j = this.spinnerShades.length - 1; j >= 0; --j) {
+            graphics.setColor(0);
+            graphics.drawLine(n4 - this.spinnerWidths[j], n3 - j, n4 + this.spinnerWidths[j], n3 - j);
+            graphics.setColor(this.spinnerShades[j]);
+            graphics.drawLine(n4 - this.spinnerWidths[j] + 1, n3 - j, n4 + this.spinnerWidths[j] - 1, n3 - j);
+        }
+    }
+    
+    /**
+     * With b set, the text gets a single shadow at (+1, +1). Otherwise it is drawn in all 8
+     * neighbouring positions in colour n5, then once in colour n4.
+     */
+    static void drawOutlinedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
+        int[][] array;
+        if (b) {
+            array = new int[][] { { 1, 1 } };
+        }
+        else {
+            array = new int[][] { { -1, -1 }, { -1, 0 }, { -1, 1 }, { 0, -1 }, { 0, 1 }, { 1, -1 }, { 1, 0 }, { 1, 1 } };
+        }
+        graphics.setColor(n5);
+        for (int i = 0; i < array.length; ++i) {
+            graphics.drawString(s, n + array[i][0], n2 + array[i][1], n3);
+        }
+        graphics.setColor(n4);
+        graphics.drawString(s, n, n2, n3);
+    }
+    
+    /**
+     * An index of -1 hides that label.
+     */
+    protected final void setSoftKeyTexts(final int n, final int n2) {
+        if (n != -1) {
+            this.leftSoftKey = GameEngine.getString(n);
+        }
+        else {
+            this.leftSoftKey = null;
+        }
+        if (n2 != -1) {
+            this.rightSoftKey = GameEngine.getString(n2);
+        }
+        else {
+            this.rightSoftKey = null;
+        }
+    }
+    
+    /**
+     * With no items, items[0] is null and this throws.
+     */
+    protected final int getFocusedItemValue() {
+        return this.items[this.focusIndex].value;
+    }
+    
+    /**
+     * One '*' per character. An empty string gives an empty string.
+     */
+    static String maskText(final String s) {
+        final StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); ++i) {
+            sb.append('*');
+        }
+        return sb.toString();
+    }
+    
+    /**
+     * Returns the first line of the first item whose value matches, or "" if none matches.
+     */
+    protected final String getItemText(final int n) {
+        for (int i = 0; i < this.itemCount; ++i) {
+            if (this.items[i].value == n) {
+                return this.items[i].lines[0];
+            }
+        }
+        return "";
+    }
+}
