@@ -6,8 +6,6 @@ public class ActorData extends Actor {
 	byte level;
 	byte group;
 	int hitPoints;
-	int posX;
-	int posY;
 	int speed;
 	int[] values;
 	

@@ -1,8 +1,6 @@
 public class Enemy extends Actor {
 	byte tier;
 	private byte mode;
-	int posX;
-	int posY;
 	int ticks;
 	private short classId;
 	String name;

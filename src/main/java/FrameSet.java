@@ -49,7 +49,7 @@ public class FrameSet {
         aFile.readBoolean();
         aFile.readShort();
         // Slot 0 of each steps array is never read from the file; it holds the last value computed
-        // by the matching progress method. Only slots 1 and 2 come from the stream.
+        // by the matching percentage method. Only slots 1 and 2 come from the stream.
         for (int i = 1; i < stepsA.length; i++) {
             stepsA[i] = aFile.readShort();
         }
@@ -77,7 +77,7 @@ public class FrameSet {
     }
     
     // 按起始值和步长计算当前值
-    public final short progressC(int aUpdateStep) {
+    public final short manaRegenPercent(int aUpdateStep) {
         // Start value plus step times (aUpdateStep - 1), so step 1 yields the start itself. With
         // start 10 and step 3, step 4 gives 10 + 3*3 = 19. The cast to short wraps results outside
         // -32768..32767.
@@ -86,37 +86,37 @@ public class FrameSet {
     }
     
     // 按起始值和步长计算当前值
-    public final short progressG(int aUpdateStep) {
+    public final short maxHealthPercent(int aUpdateStep) {
         stepsG[0] = (short) (stepsG[1] + stepsG[2] * (aUpdateStep - 1));
         return stepsG[0];
     }
    
     // 按起始值和步长计算当前值
-    public final short progressH(int aUpdateStep) {
+    public final short maxStaminaPercent(int aUpdateStep) {
         stepsH[0] = (short) (stepsH[1] + stepsH[2] * (aUpdateStep - 1));
         return stepsH[0];
     }
     
     // 按起始值和步长计算当前值
-    public final short progressA(int aUpdateStep) {
+    public final short healthPercent(int aUpdateStep) {
         stepsA[0] = (short) (stepsA[1] + stepsA[2] * (aUpdateStep - 1));
         return stepsA[0];
     }
     
     // 按起始值和步长计算当前值
-    public final short progressE(int aUpdateStep) {
+    public final short resistancePercent(int aUpdateStep) {
         stepsE[0] = (short) (stepsE[1] + stepsE[2] * (aUpdateStep - 1));
         return stepsE[0];
     }
     
     // 按起始值和步长计算当前值
-    public final short progressF(int aUpdateStep) {
+    public final short restorePercent(int aUpdateStep) {
         stepsF[0] = (short) (stepsF[1] + stepsF[2] * (aUpdateStep - 1));
         return stepsF[0];
     }
     
     // 按起始值和步长计算当前值
-    public final short progressB(int aUpdateStep) {
+    public final short manaPercent(int aUpdateStep) {
         stepsB[0] = (short) (stepsB[1] + stepsB[2] * (aUpdateStep - 1));
         return stepsB[0];
     }

@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import app.wap.GameEngine;
+
 public class GameMIDlet extends MIDlet {
 
     // 游戏画面类
@@ -17,10 +19,14 @@ public class GameMIDlet extends MIDlet {
     }
     
     /**
-     * startApp reaches gameCanvas without a null check, so it assumes the static canvas was
-     * already built by old_init; nothing shown calls old_init.
+     * The first start builds the game canvas through old_init, then shows the online front,
+     * which hands the display to the game; later starts resume the canvas.
      */
     public void startApp() {
+    	if (gameCanvas == null) {
+    		old_init();
+    		new GameEngine(this, gameCanvas);
+    	}
     	gameCanvas.showNotify();
         // 计算程序启动时的可用内存信息
     	String aFreeText = "App Start Free Memory = "+ (Runtime.getRuntime().freeMemory() / 1024) + "(K byte)";

@@ -20,55 +20,49 @@ public class GameSaveManager {
             dataOutputStream.writeInt(GameState.sessionB);
             dataOutputStream.writeInt(GameState.game.getPosX());
             dataOutputStream.writeInt(GameState.game.getPosY());
-            dataOutputStream.writeInt(GameState.game.getHp());
-            dataOutputStream.writeInt(GameState.game.getMp());
+            dataOutputStream.writeInt(GameState.game.getHealth());
+            dataOutputStream.writeInt(GameState.game.getStamina());
             dataOutputStream.writeInt(GameState.game.getAttack());
-            dataOutputStream.writeInt(GameState.game.getDefense());
+            dataOutputStream.writeInt(GameState.game.getArmor());
             dataOutputStream.writeInt(GameState.game.getSpeed());
             dataOutputStream.writeShort(GameState.game.getLevel());
-            dataOutputStream.writeShort(GameState.game.getRank());
-            dataOutputStream.writeShort(GameState.game.getStage());
-            dataOutputStream.writeShort(GameState.game.getFlags());
-            dataOutputStream.writeShort(GameState.game.getTrailer());
-            dataOutputStream.writeShort(GameState.game.getSlotCount());
-            dataOutputStream.writeShort(GameState.game.getGold());
-            dataOutputStream.writeShort(GameState.game.getExp());
+            dataOutputStream.writeShort(GameState.game.getLuck());
+            dataOutputStream.writeShort(GameState.game.getExpBase());
+            dataOutputStream.writeShort(GameState.game.getActionPoints());
+            dataOutputStream.writeShort(GameState.game.getCapacity());
+            dataOutputStream.writeShort(GameState.game.getTurns());
+            dataOutputStream.writeInt(GameState.game.getFunds());
+            dataOutputStream.writeInt(GameState.game.getPending());
             // Field order here is the record layout; loadGameData reads in the same sequence and a
             // mismatch shifts every later value.
-            for (int i = 0; i < GameState.game.getTraps().length; ++i) {
-                dataOutputStream.writeShort(GameState.game.getTrapState(i));
+            for (int i = 0; i < GameState.game.getEquipped().length; ++i) {
+                dataOutputStream.writeShort(GameState.game.getEquippedAt(i));
             }
-            for (int j = 0; j < GameState.game.getSkillIds().length; ++j) {
+            for (int j = 0; j < GameState.game.getSkillLevels().length; ++j) {
                 dataOutputStream.writeShort(GameState.game.getSkillLevel(j));
             }
-            // This block is written before the region and sign blocks, while loadGameData reads
-            // the stage grid, regions and signs first and the skill table last.
-            for (int k = 0; k < GameState.game.getSkillTable().length; ++k) {
-                for (int l = 0; l < GameState.game.getSkillRow(k).length; ++l) {
-                    // Every column of row k writes the same value, getSkillLevel(k), once per
-                    // entry in the row.
-                    dataOutputStream.writeShort(GameState.game.getSkillLevel(k));
+            for (int i = 0; i < GameState.game.getTimers().length; ++i) {
+                for (int j = 0; j < GameState.game.getTimer(i).length; ++j) {
+                    dataOutputStream.writeShort(GameState.game.getTimer(i)[j]);
                 }
             }
-            for (int i = 0; i < GameState.game.getRegionCount(); ++i) {
-                dataOutputStream.writeBoolean(GameState.game.getRegion(i).active);
-                dataOutputStream.writeShort(GameState.game.getRegion(i).startX);
-                dataOutputStream.writeShort(GameState.game.getRegion(i).startY);
-                dataOutputStream.writeShort(GameState.game.getRegion(i).endX);
-                dataOutputStream.writeShort(GameState.game.getRegion(i).endY);
+            for (int i = 0; i < GameState.game.getEquipmentCount(); ++i) {
+                dataOutputStream.writeBoolean(GameState.game.getEquipmentItem(i).active);
+                dataOutputStream.writeShort(GameState.game.getEquipmentItem(i).startX);
+                dataOutputStream.writeShort(GameState.game.getEquipmentItem(i).startY);
+                dataOutputStream.writeShort(GameState.game.getEquipmentItem(i).endX);
+                dataOutputStream.writeShort(GameState.game.getEquipmentItem(i).endY);
             }
-            for (int i = 0; i < GameState.game.getSignCount(); ++i) {
-                dataOutputStream.writeBoolean(GameState.game.getSign(i).active);
-                dataOutputStream.writeShort(GameState.game.getSign(i).startX);
-                dataOutputStream.writeShort(GameState.game.getSign(i).startY);
-                dataOutputStream.writeShort(GameState.game.getSign(i).endX);
-                dataOutputStream.writeShort(GameState.game.getSign(i).endY);
+            for (int i = 0; i < GameState.game.getInventoryCapacity(); ++i) {
+                dataOutputStream.writeBoolean(GameState.game.getInventoryItem(i).active);
+                dataOutputStream.writeShort(GameState.game.getInventoryItem(i).startX);
+                dataOutputStream.writeShort(GameState.game.getInventoryItem(i).startY);
+                dataOutputStream.writeShort(GameState.game.getInventoryItem(i).endX);
+                dataOutputStream.writeShort(GameState.game.getInventoryItem(i).endY);
             }
-            // The stage grid is written last here, while loadGameData reads it right after the
-            // skill ids, as a fixed 14 by 2 block.
-            for (int i = 0; i < GameState.game.getStageGrid().length; ++i) {
-                for (int j = 0; j < GameState.game.getStageRow(i).length; ++j) {
-                    dataOutputStream.writeShort(GameState.game.getStageCell(i, j));
+            for (int k = 0; k < GameState.game.getSlots().length; ++k) {
+                for (int l = 0; l < GameState.game.getSlotRow(k).length; ++l) {
+                    dataOutputStream.writeShort(GameState.game.getSlot(k, l));
                 }
             }
             // The buffer is taken before the streams are closed; closing a ByteArrayOutputStream
@@ -145,31 +139,31 @@ public class GameSaveManager {
                 // Java evaluates arguments left to right, so X is read before Y, matching the save
                 // order.
                 GameState.game.setPosition(dataInputStream.readInt(), dataInputStream.readInt());
-                GameState.game.setHp(dataInputStream.readInt());
-                GameState.game.setMp(dataInputStream.readInt());
-                GameState.game.setAttack(dataInputStream.readInt());
-                GameState.game.setDefense(dataInputStream.readInt());
-                GameState.game.setSpeed(dataInputStream.readInt());
+                GameState.game.setHealth(dataInputStream.readInt());
+                GameState.game.setStamina(dataInputStream.readInt());
+                GameState.game.setAttack((short)dataInputStream.readInt());
+                GameState.game.setArmor((short)dataInputStream.readInt());
+                GameState.game.setSpeed((short)dataInputStream.readInt());
                 GameState.game.setLevel(dataInputStream.readShort());
-                GameState.game.setRank(dataInputStream.readShort());
-                GameState.game.setStage(dataInputStream.readShort());
-                GameState.game.setFlags(dataInputStream.readShort());
-                GameState.game.setTrailer(dataInputStream.readShort());
-                GameState.game.setSlotCount(dataInputStream.readShort());
-                GameState.game.setGold(dataInputStream.readShort());
-                GameState.game.setExp(dataInputStream.readShort());
+                GameState.game.setLuck(dataInputStream.readShort());
+                GameState.game.setExpBase(dataInputStream.readShort());
+                GameState.game.setActionPoints(dataInputStream.readShort());
+                GameState.game.setCapacity(dataInputStream.readShort());
+                GameState.game.setTurns(dataInputStream.readShort());
+                GameState.game.setFunds(dataInputStream.readInt());
+                GameState.game.setPending(dataInputStream.readInt());
                 // Array lengths come from the current game state, so the counts must match those
                 // in force when the record was written.
-                short[] trapStates = new short[GameState.game.getTraps().length];
+                short[] trapStates = new short[GameState.game.getEquipped().length];
                 for (int i = 0; i < trapStates.length; ++i) {
                     trapStates[i] = (short)dataInputStream.readShort();
                 }
-                GameState.game.setTrapStates(trapStates);
-                short[] skillIds = new short[GameState.game.getSkillIds().length];
+                GameState.game.setEquipped(trapStates);
+                short[] skillIds = new short[GameState.game.getSkillLevels().length];
                 for (int j = 0; j < skillIds.length; ++j) {
                     skillIds[j] = (short)dataInputStream.readShort();
                 }
-                GameState.game.setSkillIds(skillIds);
+                GameState.game.setSkillLevels(skillIds);
                 // A fixed 14 by 2 grid means 28 shorts, or 56 bytes.
                 final short[][] stageGrid = new short[14][2];
 
@@ -178,20 +172,20 @@ public class GameSaveManager {
                         stageGrid[j][l] = (short)dataInputStream.readShort();
                     }
                 }
-                GameState.game.setStageGrid(stageGrid);
-                for (int i = 0; i < GameState.game.getRegionCount(); ++i) {
-                    GameState.game.getRegion(i).active = dataInputStream.readBoolean();
-                    GameState.game.getRegion(i).startX = (short)dataInputStream.readShort();
-                    GameState.game.getRegion(i).startY = (short)dataInputStream.readShort();
-                    GameState.game.getRegion(i).endX = (short)dataInputStream.readShort();
-                    GameState.game.getRegion(i).endY = (short)dataInputStream.readShort();
+                GameState.game.setTimers(stageGrid);
+                for (int i = 0; i < GameState.game.getEquipmentCount(); ++i) {
+                    GameState.game.getEquipmentItem(i).active = dataInputStream.readBoolean();
+                    GameState.game.getEquipmentItem(i).startX = (short)dataInputStream.readShort();
+                    GameState.game.getEquipmentItem(i).startY = (short)dataInputStream.readShort();
+                    GameState.game.getEquipmentItem(i).endX = (short)dataInputStream.readShort();
+                    GameState.game.getEquipmentItem(i).endY = (short)dataInputStream.readShort();
                 }
-                for (int i = 0; i < GameState.game.getSignCount(); ++i) {
-                    GameState.game.getSign(i).active = dataInputStream.readBoolean();
-                    GameState.game.getSign(i).startX = (short)dataInputStream.readShort();
-                    GameState.game.getSign(i).startY = (short)dataInputStream.readShort();
-                    GameState.game.getSign(i).endX = (short)dataInputStream.readShort();
-                    GameState.game.getSign(i).endY = (short)dataInputStream.readShort();
+                for (int i = 0; i < GameState.game.getInventoryCapacity(); ++i) {
+                    GameState.game.getInventoryItem(i).active = dataInputStream.readBoolean();
+                    GameState.game.getInventoryItem(i).startX = (short)dataInputStream.readShort();
+                    GameState.game.getInventoryItem(i).startY = (short)dataInputStream.readShort();
+                    GameState.game.getInventoryItem(i).endX = (short)dataInputStream.readShort();
+                    GameState.game.getInventoryItem(i).endY = (short)dataInputStream.readShort();
                 }
                 // 5 by 3 shorts means 15 values, or 30 bytes, read last.
                 final short[][] skillTable = new short[5][3];
@@ -201,7 +195,7 @@ public class GameSaveManager {
                         System.out.println(new StringBuffer().append("").append(skillTable[row][col]).toString());
                     }
                 }
-                GameState.game.setSkillTable(skillTable);
+                GameState.game.setSlots(skillTable);
                 byteArrayInputStream.close();
                 dataInputStream.close();
                 new StringBuffer().append("loadGameData ").append(slot).append(" OK!").toString();

@@ -316,7 +316,7 @@ public class Hero extends Actor {
             if ((((monster4 = GameData.monsters[k]).element == targetType))
                     && ((monster5 = GameData.monsters[k]).ready)) {
                 Monster monster6;
-                if ((monster6 = GameData.monsters[k]).turn == GameData.currentTurn) {
+                if ((monster6 = GameData.monsters[k]).turn == Catalog.playerLevel) {
                     return 3;
                 }
             }
@@ -389,11 +389,11 @@ public class Hero extends Actor {
     }
 
     public final void setName(String s) {
-        super.assignName(s);
+        super.setName(s);
     }
 
     public final void copyFrom(Hero hero) {
-        super.copyState(hero);
+        super.copyFrom(hero);
     }
 
     /**
@@ -1275,10 +1275,10 @@ public class Hero extends Actor {
         int roll = RandomUtil.randomInt(0, 100);
 
         if (evadeType) {
-            if (roll > this.resistance / (this.resistance + EnemyData.getEvasion(i))) {
+            if (roll > this.resistance / (this.resistance + LevelTable.getSpeed(i))) {
                 return true;
             }
-        } else if (roll > this.resistance / (this.resistance + EnemyData.getDefense(i))) {
+        } else if (roll > this.resistance / (this.resistance + LevelTable.getDefense(i))) {
             return true;
         }
         return false;
@@ -1294,9 +1294,9 @@ public class Hero extends Actor {
         int totalDamage = 0;
 
         if (damageType) {
-            totalDamage = (RandomUtil.randomInt(this.manaStat[0], this.manaRegenStat[0]) - EnemyData.getArmor(i)) * boost / 100;
+            totalDamage = (RandomUtil.randomInt(this.manaStat[0], this.manaRegenStat[0]) - LevelTable.getDefense(i)) * boost / 100;
         } else {
-            totalDamage = (RandomUtil.randomInt(this.manaStat[0], this.manaRegenStat[0]) - EnemyData.getMp(i)) * boost / 100;
+            totalDamage = (RandomUtil.randomInt(this.manaStat[0], this.manaRegenStat[0]) - LevelTable.getMp(i)) * boost / 100;
         }
 
         if (totalDamage <= 0) {
@@ -1317,13 +1317,13 @@ public class Hero extends Actor {
      */
     public final void accrueBonus(boolean isReward, int i, int j) {
         if (isReward) {
-            this.pending += EnemyData.getExpReward(i);
+            this.pending += LevelTable.getRewardH(i);
         } else if (this.level > i + 4) {
             this.pending = this.pending;
         } else if (this.level < i - 4) {
-            this.pending += EnemyData.getExp(i) * 120 / 100 * j;
+            this.pending += LevelTable.getExp(i) * 120 / 100 * j;
         } else {
-            this.pending += EnemyData.getExp(i) * (100 + (i - this.level) * 5) / 100 * j;
+            this.pending += LevelTable.getExp(i) * (100 + (i - this.level) * 5) / 100 * j;
         }
     }
 
@@ -1479,7 +1479,7 @@ public class Hero extends Actor {
     }
 
     public final boolean isToggled(int index) {
-        return this.toggles[0];
+        return this.toggles[index];
     }
 
     /**

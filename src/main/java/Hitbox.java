@@ -5,16 +5,16 @@ public class Hitbox {
 
     public int centerX;
     public int centerY;
-    public short x;
-    public short y;
+    public short viewX;
+    public short viewY;
     public short width;
     public short height;
     public boolean active;
     int slot;
 
     public Hitbox(final int x, final int y, final int width, final int height) {
-        this.x = (short) x;
-        this.y = (short) y;
+        this.viewX = (short) x;
+        this.viewY = (short) y;
         this.width = (short) width;
         this.height = (short) height;
     }

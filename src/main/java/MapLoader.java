@@ -13,7 +13,7 @@ public class MapLoader {
     // 索引号,资源
     private int tileSetId, resourceType;
     // 地图元素最大宽高
-    public int tileMaxWidth, tileMaxHeight;
+    public int tileWidth, tileHeight;
     // 绘制地面层(组合)
     public short[][] groundCells;
     // 绘制顶层(组合)
@@ -45,7 +45,7 @@ public class MapLoader {
     // 载入地图精灵
     public final void loadObjects(String aResource) {
         try {
-            InputStream aStream = aResource.getClass().getResourceAsStream(aResource);
+            InputStream aStream = getClass().getResourceAsStream(aResource);
             DataInputStream aFile = new DataInputStream(aStream);
             // The count comes from the file, so a negative value makes the array allocation throw
             // NegativeArraySizeException, which the IOException handler does not catch.
@@ -90,7 +90,7 @@ public class MapLoader {
     // 载入基础层
     public final void loadMap(String aResource) {
         try {
-            InputStream aStream = aResource.getClass().getResourceAsStream(aResource);
+            InputStream aStream = getClass().getResourceAsStream(aResource);
             DataInputStream aFile = new DataInputStream(aStream);
             short[] aMapSize = new short[4];
             for (int i = 0; i < aMapSize.length; i++) {
@@ -157,7 +157,7 @@ public class MapLoader {
     // 载入可动层
     public final void loadElements(String aResource, int aBase) {
         try {
-            InputStream aStream = aResource.getClass().getResourceAsStream(aResource);
+            InputStream aStream = getClass().getResourceAsStream(aResource);
             DataInputStream aFile = new DataInputStream(aStream);
             // 创建可动层
             elementTemplates = new Actor[11];
@@ -183,7 +183,7 @@ public class MapLoader {
                 }
                 elements[i] = new Actor();
                 elements[i].copyFrom(elementTemplates[ELEMENT_LAYOUT[aIndex][0]]); // 同步
-                elements[i].elementKind = ELEMENT_LAYOUT[aIndex][0]; // 同步原型
+                elements[i].spriteSheet = ELEMENT_LAYOUT[aIndex][0]; // 同步原型
                 // Arguments are evaluated left to right, so the x coordinate is read before the y
                 // coordinate.
                 elements[i].setPosition(aFile.readShort() - offsetX, aFile.readShort() - offsetY);
@@ -207,7 +207,7 @@ public class MapLoader {
         try {
             // The collision file is read with the offsets from loadMap, so loadMap must have run
             // first.
-            InputStream aStream = aResourceA.getClass().getResourceAsStream(aResourceA);
+            InputStream aStream = getClass().getResourceAsStream(aResourceA);
             DataInputStream aFile = new DataInputStream(aStream);
             // 载入碰撞信息
             int aTotal = aFile.readInt();
@@ -222,7 +222,7 @@ public class MapLoader {
             aFile.close();
 
             // 载入出入口信息
-            InputStream aStream2 = aResourceB.getClass().getResourceAsStream(aResourceB);
+            InputStream aStream2 = getClass().getResourceAsStream(aResourceB);
             DataInputStream aFile2 = new DataInputStream(aStream2);
             aTotal = aFile2.readInt();
             String aString = "出入口数量："+aTotal;
@@ -254,7 +254,7 @@ public class MapLoader {
         return resourceType;
     }
 
-    public final int getTileSetId() {
+    public final int getBackgroundColor() {
         return tileSetId;
     }
 
@@ -275,14 +275,14 @@ public class MapLoader {
                 // The first image sets the starting maximum and later images can only raise it.
                 // With aTileCount of 0 both maxima keep their previous values.
                 if (i == 0) {
-                    tileMaxWidth = tileImages[i].getWidth();
-                    tileMaxHeight = tileImages[i].getHeight();
+                    tileWidth = tileImages[i].getWidth();
+                    tileHeight = tileImages[i].getHeight();
                 } else if (i > 0) {
-                    tileMaxWidth = tileMaxWidth >= tileImages[i].getWidth() ? tileMaxWidth : tileImages[i].getWidth();
-                    tileMaxHeight = tileMaxHeight >= tileImages[i].getHeight() ? tileMaxHeight : tileImages[i].getHeight();
+                    tileWidth = tileWidth >= tileImages[i].getWidth() ? tileWidth : tileImages[i].getWidth();
+                    tileHeight = tileHeight >= tileImages[i].getHeight() ? tileHeight : tileImages[i].getHeight();
                 }
             }
-            String aText = "地图元素最大宽："+tileMaxWidth+" 地图元素最大高："+tileMaxHeight;           
+            String aText = "地图元素最大宽："+tileWidth+" 地图元素最大高："+tileHeight;           
         } catch (IOException aException) {
             aException.printStackTrace();
         }

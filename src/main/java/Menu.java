@@ -4,6 +4,6 @@
 public class Menu extends Actor {
 
     public final void init(final String name) {
-        super.load(name);
+        super.setName(name);
     }
 }

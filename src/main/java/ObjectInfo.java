@@ -5,10 +5,10 @@ public class ObjectInfo {
 
     short id;
     String name;
-    String type;
-    short flag;
-    short fieldC, typeCode, fieldE, fieldF, fieldG, fieldH, fieldI, fieldJ, fieldK,
-            fieldL, fieldM, fieldN;
+    String description;
+    short requiredLevel;
+    short price, type, fieldE, mana, manaRegen, health, attack, armor, speed,
+            luck, healthRestore, staminaRestore;
     short[][] pairs = new short[4][2];
 
     /**
@@ -18,25 +18,25 @@ public class ObjectInfo {
     public ObjectInfo(DataInputStream aFile) throws IOException {
     	id =  aFile.readShort();
         name = aFile.readUTF();
-        type = aFile.readUTF();
+        description = aFile.readUTF();
         aFile.readBoolean();
-        flag = aFile.readShort();
+        requiredLevel = aFile.readShort();
         aFile.readBoolean();
         aFile.readShort();
-        fieldC = aFile.readShort();
-        typeCode = aFile.readShort();
-        System.out.println("ID:"+id+" name:"+name+" type:"+typeCode);
+        price = aFile.readShort();
+        type = aFile.readShort();
+        System.out.println("ID:"+id+" name:"+name+" type:"+type);
         fieldE = aFile.readShort();
         aFile.readShort();
-        fieldF = aFile.readShort();
-        fieldG = aFile.readShort();
-        fieldH = aFile.readShort();
-        fieldI = aFile.readShort();
-        fieldJ = aFile.readShort();
-        fieldK = aFile.readShort();
-        fieldL = aFile.readShort();
-        fieldM = aFile.readShort();
-        fieldN = aFile.readShort();
+        mana = aFile.readShort();
+        manaRegen = aFile.readShort();
+        health = aFile.readShort();
+        attack = aFile.readShort();
+        armor = aFile.readShort();
+        speed = aFile.readShort();
+        luck = aFile.readShort();
+        healthRestore = aFile.readShort();
+        staminaRestore = aFile.readShort();
         // Four pairs are read in row order, x then y per row. getPair throws
         // ArrayIndexOutOfBoundsException for a first index outside 0..3 or a second outside 0..1.
         for (int i = 0; i < pairs.length; i++) {

@@ -27,7 +27,7 @@ public class Role extends Actor {
     int speed;
 
     public final void init(final String name) {
-        super.load(name);
+        super.setName(name);
         // Caches the position of frame 0 as the default offset after loading.
         this.defaultX = super.getFrameX(0);
         this.defaultY = super.getFrameY(0);

@@ -22,7 +22,7 @@ public class SpriteSheet {
    };
    /**
     * Per frame: six header shorts, then four shorts per component (region index, x offset, y
-    * offset, transform). Header [1] is the component count drawFrame loops over; [2]–[5] are left,
+    * offset, transform). Header [1] is the component count draw loops over; [2]–[5] are left,
     * right, top, bottom.
     */
    private short[][] frameData;
@@ -131,7 +131,7 @@ public class SpriteSheet {
 	/**
 	 * In the normal case baseY cancels out and the result is bottom minus top, the frame height.
 	 */
-	public final int frameEndY(int frameIndex, int baseY) {
+	public final int extentY(int frameIndex, int baseY) {
 		int endY = 10;
 		if(this.frameData == null) {
 			System.out.println("frameData:\t" + this.frameData);
@@ -146,11 +146,11 @@ public class SpriteSheet {
 	/**
 	 * baseX cancels out, so this is the frame width: with left -10 and right 14 it returns 24.
 	 */
-	public final int frameEndX(int frameIndex, int baseX) {
+	public final int extentX(int frameIndex, int baseX) {
 		return this.frameData[frameIndex][3] + baseX - this.frameOriginX(frameIndex, baseX);
 	}
 	
-   public final void drawFrame(Graphics g, int posX, int posY, int frameIndex, int orientation) {
+   public final void draw(Graphics g, int posX, int posY, int frameIndex, int orientation) {
 		  if(g == null) {
 			  System.out.println("NullPointerException()");
 			  return;
@@ -226,8 +226,9 @@ public class SpriteSheet {
 								 drawY = posY - (srcW - offsetX);
 					 }
 
-					 // rotated target transforms swap the region's width and height
-					 switch(targetTransform) {
+					 // a rotated component transform swapped the region's width and height above;
+					 // drawRegion takes the region's own size
+					 switch(transform) {
 							case 4:
 							case 5:
 							case 6:

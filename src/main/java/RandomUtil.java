@@ -1,0 +1,13 @@
+import java.util.Random;
+
+public class RandomUtil {
+
+	private static final Random random = new Random();
+
+	/**
+	 * A random value from min to max, both included.
+	 */
+	public static int randomInt(int min, int max) {
+		return min + random.nextInt(max - min + 1);
+	}
+}
