@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -105,6 +107,26 @@ public class SaveTest {
         assertEquals(2, GameState.sessionB);
         loaded.recalculateStats();
         assertEquals("the gem counts again", saved.getTotalStat(0), loaded.getTotalStat(0));
+    }
+
+    @Test
+    public void theGameStartsAgainWhereSlotZeroWasSaved() throws Exception {
+        Catalog first = (Catalog) Phone.game();
+        first.hideNotify();
+        running.setPosition(100, 60);
+        running.addItem((short) 3, (short) 1, (short) -1);
+        running.equipItem((short) 3, (short) 0, (short) 1, (short) -1);
+        GameState.sessionA = 1;
+        GameSaveManager.saveGameData((byte) 0);
+
+        Catalog again = new Catalog((GameMIDlet) Phone.midlet);
+        Display.getDisplay(Phone.midlet).setCurrent(again);
+        again.hideNotify();
+        Hero hero = GameState.game;
+        assertEquals(1, GameState.sessionA);
+        assertEquals(256, ((MapLoader) Phone.field(again.world, "stage")).mapWidth);
+        assertArrayEquals(new int[] {100, 60}, new int[] {hero.getPosX(), hero.getPosY()});
+        assertEquals("the armour counts", running.getResistance(), hero.getResistance());
     }
 
     @Test
