@@ -115,6 +115,7 @@ public class GameSaveManager {
                 byteArrayOutputStream.close();
                 dataOutputStream.close();
                 (recordStore = RecordStore.openRecordStore("HPDBXJGameDate" + slot, true)).addRecord(buffer, 0, buffer.length);
+                recordStore.closeRecordStore();
             }
             catch (Exception ignored) {}
         }
@@ -123,10 +124,11 @@ public class GameSaveManager {
         // here.
         if (opened) {
             try {
-                // An empty record may come back as null; the early return then skips
-                // closeRecordStore.
+                // An empty record may come back as null; the store is then closed before the
+                // early return.
                 record = recordStore.getRecord(1);
                 if (record == null) {
+                    recordStore.closeRecordStore();
                     return;
                 }
                 new StringBuffer().append("buffer.length\t").append(record.length).toString();
@@ -274,6 +276,7 @@ public class GameSaveManager {
                 byteArrayOutputStream.close();
                 dataOutputStream.close();
                 (recordStore = RecordStore.openRecordStore("HPDBXJDataNum", true)).addRecord(buffer, 0, buffer.length);
+                recordStore.closeRecordStore();
             }
             catch (Exception ignored) {}
         }
@@ -282,6 +285,7 @@ public class GameSaveManager {
             try {
                 record = recordStore.getRecord(1);
                 if (record == null) {
+                    recordStore.closeRecordStore();
                     return;
                 }
                 new StringBuffer().append("buffer.length\t").append(record.length).toString();
@@ -366,6 +370,7 @@ public class GameSaveManager {
                 byteArrayOutputStream.close();
                 dataOutputStream.close();
                 (recordStore = RecordStore.openRecordStore("HPDBXJGameDeBugDate" + 0, true)).addRecord(buffer, 0, buffer.length);
+                recordStore.closeRecordStore();
             }
             catch (Exception ignored) {}
         }
@@ -375,6 +380,7 @@ public class GameSaveManager {
             try {
                 record = recordStore.getRecord(1);
                 if (record == null) {
+                    recordStore.closeRecordStore();
                     return;
                 }
                 new StringBuffer().append("buffer.length\t").append(record.length).toString();

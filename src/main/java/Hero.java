@@ -1268,17 +1268,17 @@ public class Hero extends Actor {
     }
 
     /**
-     * Draws a roll and returns true when it is greater than the ratio of resistance to resistance
-     * plus the enemy's evasion or defense value.
+     * Draws a roll from 0 to 100 and returns true when it is greater than the percent that
+     * resistance makes of resistance plus the enemy's evasion or defense value.
      */
     public final boolean rollEvade(boolean evadeType, int i) {
         int roll = RandomUtil.randomInt(0, 100);
 
         if (evadeType) {
-            if (roll > this.resistance / (this.resistance + LevelTable.getSpeed(i))) {
+            if (roll > this.resistance * 100 / (this.resistance + LevelTable.getSpeed(i))) {
                 return true;
             }
-        } else if (roll > this.resistance / (this.resistance + LevelTable.getDefense(i))) {
+        } else if (roll > this.resistance * 100 / (this.resistance + LevelTable.getDefense(i))) {
             return true;
         }
         return false;

@@ -59,9 +59,9 @@ public class SpriteSheet {
 		  }
 
 		  // Frames are parsed even when the image failed; the constructor then throws, so a sheet
-		  // that is returned never has a null image.
+		  // that is returned never has a null image or frame table.
 		  this.loadFrames(spxPath);
-		  if(sheetImage == null) {
+		  if(sheetImage == null || this.frameData == null) {
 		  	throw new NullPointerException();
 		  }else {
 			  this.image = sheetImage;
@@ -76,8 +76,9 @@ public class SpriteSheet {
     * caught and printed, leaving the arrays filled only up to that point.
     */
    private void loadFrames(String spxPath) {
+		  InputStream is = null;
 		  try {
-				InputStream is = this.getClass().getResourceAsStream(spxPath);
+				is = this.getClass().getResourceAsStream(spxPath);
 				DataInputStream dis = new DataInputStream(is);
 				this.regionCount = dis.readShort();
 				this.regions = new short[this.regionCount][4];
@@ -116,6 +117,9 @@ public class SpriteSheet {
 				is.close();
 		  } catch (Exception e) {
 				e.printStackTrace();
+				if(is != null) {
+					 try { is.close(); } catch (Exception ignored) {}
+				}
 		  }
 	    
    }
@@ -129,7 +133,8 @@ public class SpriteSheet {
 	}
 	
 	/**
-	 * In the normal case baseY cancels out and the result is bottom minus top, the frame height.
+	 * In the normal case baseY cancels out and the result is bottom minus top, the frame height. A
+	 * frame with no data gives 10.
 	 */
 	public final int extentY(int frameIndex, int baseY) {
 		int endY = 10;
@@ -138,9 +143,9 @@ public class SpriteSheet {
 		}else if(this.frameData[frameIndex] == null) {
 			System.out.println("frameData[" + frameIndex + "]:\t" + this.frameData[frameIndex]);
 		}else {
-			endY = this.frameData[frameIndex][5] + baseY;
+			endY = this.frameData[frameIndex][5] + baseY - this.frameOriginY(frameIndex, baseY);
 		}
-		return endY - this.frameOriginY(frameIndex, baseY);
+		return endY;
 	}
 	
 	/**

@@ -179,14 +179,14 @@ public class WorldView {
       cam.centerY += stepY;
       // True once the camera centre is within one step of the target on both axes, so the caller
       // can stop stepping.
-      return this.camera.centerX + (this.camera.width >> 1) >= targetX - stepX && this.camera.centerX + (this.camera.width >> 1) <= targetX + stepX && this.camera.centerY + (this.camera.height >> 1) >= targetY - stepY && this.camera.centerY + (this.camera.height >> 1) <= targetY + stepY;
+      return this.camera.centerX + (this.camera.width >> 1) >= targetX - Math.abs(stepX) && this.camera.centerX + (this.camera.width >> 1) <= targetX + Math.abs(stepX) && this.camera.centerY + (this.camera.height >> 1) >= targetY - Math.abs(stepY) && this.camera.centerY + (this.camera.height >> 1) <= targetY + Math.abs(stepY);
    }
 
    public final void snapCameraToHero(byte mode) {
       Hitbox cam = this.camera;
-      cam.centerX = this.hero.spanX((byte)0) - this.camera.centerX - (this.camera.width >> 1);
+      cam.centerX = this.hero.spanX((byte)0) - (this.camera.width >> 1);
       cam = this.camera;
-      cam.centerY = this.hero.spanY((byte)0) - this.camera.centerY - (this.camera.height >> 1);
+      cam.centerY = this.hero.spanY((byte)0) - (this.camera.height >> 1);
       this.clampCamera(0, 0);
    }
 

@@ -231,6 +231,23 @@ public class HeroTest {
     }
 
     @Test
+    public void evadeRollsAgainstThePercentOfResistance() {
+        hero.recalculateStats();
+        int resistance = hero.getResistance();
+        int bySpeed = 0;
+        int byDefense = 0;
+        for (int i = 0; i < 1000; i++) {
+            bySpeed += hero.rollEvade(true, 1) ? 1 : 0;
+            byDefense += hero.rollEvade(false, 1) ? 1 : 0;
+        }
+        // level 1: speed 12, defense 2
+        int speedPercent = 100 - resistance * 100 / (resistance + 12);
+        int defensePercent = 100 - resistance * 100 / (resistance + 2);
+        assertTrue(bySpeed + " of 1000", Math.abs(bySpeed - speedPercent * 10) < 100);
+        assertTrue(byDefense + " of 1000", Math.abs(byDefense - defensePercent * 10) < 100);
+    }
+
+    @Test
     public void experienceDependsOnTheLevelGap() {
         hero.setLevel(8);
         hero.accrueBonus(false, 3, 1);

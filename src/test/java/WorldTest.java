@@ -112,8 +112,20 @@ public class WorldTest {
         }
         assertTrue(Math.abs(camera.centerX + 88 - 100) <= 4);
         assertTrue(Math.abs(camera.centerY + 110 - 120) <= 4);
+        // back to the left: the x steps are negative
+        steps = 0;
+        while (!world.stepCameraToward(42, 126, 4)) {
+            assertTrue(++steps < 100);
+        }
         world.centerCameraOn(100, 120);
         assertArrayEquals(new int[] {12, 10}, new int[] {camera.centerX, camera.centerY});
+
+        Hero hero = new Hero(Catalog.profiles[0]);
+        hero.setName("/spr0.l330");
+        hero.setPos(160, 200);
+        world.setHero(hero);
+        world.snapCameraToHero((byte) 0);
+        assertArrayEquals(new int[] {hero.spanX((byte) 0) - 88, hero.spanY((byte) 0) - 110}, new int[] {camera.centerX, camera.centerY});
     }
 
     @Test

@@ -544,7 +544,7 @@ public final class GameCanvas extends Canvas {
         this.listScrollTop = this.listStart;
         this.listHeight = this.listVisibleRows * this.metrics[8] + 10;
         this.listOpen = true;
-        this.listSelected = 0;
+        this.listSelected = this.listStart;
         this.listX = this.metrics[6] - this.listWidth >> 1;
         this.listY = this.metrics[7] - this.listHeight >> 1;
     }

@@ -99,6 +99,10 @@ public class EngineTest {
 
     @Test
     public void theListEntersTheGame() throws Exception {
+        // a list shown from its second entry selects that entry
+        canvas.showList(new String[] {"a", "b", "c"}, 1, 2);
+        assertEquals(1, canvas.listSelected);
+        canvas.listOpen = false;
         press(-7);
         assertTrue(canvas.listOpen);
         press(-2);
