@@ -91,11 +91,11 @@ public class Catalog extends Canvas implements Runnable {
         hero.setName("/spr0.l330");
         hero.reset();
         GameState.game = hero;
-        // 无存档时sessionA保持-1,从地图0的出生点开始
-        GameState.sessionA = -1;
+        // 无存档时currentMap保持-1,从地图0的出生点开始
+        GameState.currentMap = -1;
         GameSaveManager.loadGameData((byte) 0);
         hero.recalculateStats();
-        playerLevel = GameState.sessionB;
+        playerLevel = GameState.timeline;
 
         world = new WorldView(this);
         world.setHero(hero);
@@ -108,10 +108,10 @@ public class Catalog extends Canvas implements Runnable {
         world.setMarkers(new Sprite[0]);
         world.setPickups(new Sprite[0]);
         world.setSigns(new Role[0]);
-        if (GameState.sessionA < 0) {
+        if (GameState.currentMap < 0) {
             loadStage(0, START);
         } else {
-            loadStage(GameState.sessionA, RESUME);
+            loadStage(GameState.currentMap, RESUME);
         }
         new Thread(this).start();
     }
@@ -179,7 +179,7 @@ public class Catalog extends Canvas implements Runnable {
         world.setEffectSprites(aMarks);
         world.buildDrawList();
         stage = aMap;
-        GameState.sessionA = id;
+        GameState.currentMap = id;
         if (arrival >= 0) {
             world.placeHeroBesideRect((byte) arrival);
         }
@@ -255,7 +255,7 @@ public class Catalog extends Canvas implements Runnable {
         if (world.actionPending) {
             world.actionPending = false;
             loadStage(world.actionId, world.actionType);
-            GameState.sessionB = playerLevel;
+            GameState.timeline = playerLevel;
             GameSaveManager.saveGameData((byte) 0);
         }
         world.followSprite(hero, (byte) 0, (byte) 0);

@@ -16,8 +16,8 @@ public class GameSaveManager {
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
         try {
-            dataOutputStream.writeInt(GameState.sessionA);
-            dataOutputStream.writeInt(GameState.sessionB);
+            dataOutputStream.writeInt(GameState.currentMap);
+            dataOutputStream.writeInt(GameState.timeline);
             dataOutputStream.writeInt(GameState.game.getPosX());
             dataOutputStream.writeInt(GameState.game.getPosY());
             dataOutputStream.writeInt(GameState.game.getHealth());
@@ -98,7 +98,6 @@ public class GameSaveManager {
      * record and leaves the state unchanged.
      */
     public static void loadGameData(final byte slot) {
-        new StringBuffer().append("Now loadGameData").append(slot).append("!").toString();
         RecordStore recordStore = null;
         boolean opened = false;
         byte[] record = null;
@@ -131,13 +130,12 @@ public class GameSaveManager {
                     recordStore.closeRecordStore();
                     return;
                 }
-                new StringBuffer().append("buffer.length\t").append(record.length).toString();
                 final ByteArrayInputStream byteArrayInputStream;
                 final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(record));
                 // A short or empty record ends the reads with an EOFException; fields read before
                 // that keep their new values.
-                GameState.sessionA = dataInputStream.readInt();
-                GameState.sessionB = dataInputStream.readInt();
+                GameState.currentMap = dataInputStream.readInt();
+                GameState.timeline = dataInputStream.readInt();
                 // Java evaluates arguments left to right, so X is read before Y, matching the save
                 // order.
                 GameState.game.setPosition(dataInputStream.readInt(), dataInputStream.readInt());
@@ -156,54 +154,52 @@ public class GameSaveManager {
                 GameState.game.setPending(dataInputStream.readInt());
                 // Array lengths come from the current game state, so the counts must match those
                 // in force when the record was written.
-                short[] trapStates = new short[GameState.game.getEquipped().length];
-                for (int i = 0; i < trapStates.length; ++i) {
-                    trapStates[i] = (short)dataInputStream.readShort();
+                short[] equipped = new short[GameState.game.getEquipped().length];
+                for (int i = 0; i < equipped.length; ++i) {
+                    equipped[i] = dataInputStream.readShort();
                 }
-                GameState.game.setEquipped(trapStates);
-                short[] skillIds = new short[GameState.game.getSkillLevels().length];
-                for (int j = 0; j < skillIds.length; ++j) {
-                    skillIds[j] = (short)dataInputStream.readShort();
+                GameState.game.setEquipped(equipped);
+                short[] skillLevels = new short[GameState.game.getSkillLevels().length];
+                for (int j = 0; j < skillLevels.length; ++j) {
+                    skillLevels[j] = dataInputStream.readShort();
                 }
-                GameState.game.setSkillLevels(skillIds);
+                GameState.game.setSkillLevels(skillLevels);
                 // A fixed 14 by 2 grid means 28 shorts, or 56 bytes.
-                final short[][] stageGrid = new short[14][2];
+                final short[][] timers = new short[14][2];
 
-                for (int rowCount = stageGrid.length, j = 0; j < rowCount; ++j) {
-                    for (int columnCount = stageGrid[j].length, l = 0; l < columnCount; ++l) {
-                        stageGrid[j][l] = (short)dataInputStream.readShort();
+                for (int j = 0; j < timers.length; ++j) {
+                    for (int l = 0; l < timers[j].length; ++l) {
+                        timers[j][l] = dataInputStream.readShort();
                     }
                 }
-                GameState.game.setTimers(stageGrid);
+                GameState.game.setTimers(timers);
                 for (int i = 0; i < GameState.game.getEquipmentCount(); ++i) {
                     GameState.game.getEquipmentItem(i).active = dataInputStream.readBoolean();
-                    GameState.game.getEquipmentItem(i).startX = (short)dataInputStream.readShort();
-                    GameState.game.getEquipmentItem(i).startY = (short)dataInputStream.readShort();
-                    GameState.game.getEquipmentItem(i).endX = (short)dataInputStream.readShort();
-                    GameState.game.getEquipmentItem(i).endY = (short)dataInputStream.readShort();
+                    GameState.game.getEquipmentItem(i).startX = dataInputStream.readShort();
+                    GameState.game.getEquipmentItem(i).startY = dataInputStream.readShort();
+                    GameState.game.getEquipmentItem(i).endX = dataInputStream.readShort();
+                    GameState.game.getEquipmentItem(i).endY = dataInputStream.readShort();
                 }
                 for (int i = 0; i < GameState.game.getInventoryCapacity(); ++i) {
                     GameState.game.getInventoryItem(i).active = dataInputStream.readBoolean();
-                    GameState.game.getInventoryItem(i).startX = (short)dataInputStream.readShort();
-                    GameState.game.getInventoryItem(i).startY = (short)dataInputStream.readShort();
-                    GameState.game.getInventoryItem(i).endX = (short)dataInputStream.readShort();
-                    GameState.game.getInventoryItem(i).endY = (short)dataInputStream.readShort();
+                    GameState.game.getInventoryItem(i).startX = dataInputStream.readShort();
+                    GameState.game.getInventoryItem(i).startY = dataInputStream.readShort();
+                    GameState.game.getInventoryItem(i).endX = dataInputStream.readShort();
+                    GameState.game.getInventoryItem(i).endY = dataInputStream.readShort();
                 }
                 // 5 by 3 shorts means 15 values, or 30 bytes, read last.
-                final short[][] skillTable = new short[5][3];
-                for (int row = 0; row < skillTable.length; ++row) {
-                    for (int col = 0; col < skillTable[row].length; ++col) {
-                        skillTable[row][col] = (short)dataInputStream.readShort();
-                        System.out.println(new StringBuffer().append("").append(skillTable[row][col]).toString());
+                final short[][] slots = new short[5][3];
+                for (int row = 0; row < slots.length; ++row) {
+                    for (int col = 0; col < slots[row].length; ++col) {
+                        slots[row][col] = dataInputStream.readShort();
+                        System.out.println(slots[row][col]);
                     }
                 }
-                GameState.game.setSlots(skillTable);
+                GameState.game.setSlots(slots);
                 byteArrayInputStream.close();
                 dataInputStream.close();
-                new StringBuffer().append("loadGameData ").append(slot).append(" OK!").toString();
             }
             catch (Exception e) {
-                new StringBuffer().append("loadGameData ").append(slot).append(" FAIL!").toString();
                 e.printStackTrace();
             }
             try {
@@ -228,7 +224,6 @@ public class GameSaveManager {
                 // The outer bound uses unlocked.length, so saveKeys needs at least that many rows.
                 for (int j = 0; j < GameState.unlocked.length; ++j) {
                     for (int k = 0; k < GameState.saveKeys[j].length; ++k) {
-                        new StringBuffer().append(j).append(" ").append(k).append(" ").append(GameState.saveKeys[j][k]).toString();
                         // writeUTF cannot take null, so a null key is stored as "hp"; on load it
                         // comes back as "hp", not null.
                         if (GameState.saveKeys[j][k] != null) {
@@ -288,7 +283,6 @@ public class GameSaveManager {
                     recordStore.closeRecordStore();
                     return;
                 }
-                new StringBuffer().append("buffer.length\t").append(record.length).toString();
                 final ByteArrayInputStream byteArrayInputStream;
                 final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(record));
                 for (int i = 0; i < GameState.unlocked.length; ++i) {
@@ -352,7 +346,6 @@ public class GameSaveManager {
      * The slot argument is unused; it always reads the suffix-0 debug store.
      */
     public static void loadDebugData(final byte slot) {
-        new StringBuffer().append("Now loadGameData").append(0).append("!").toString();
         RecordStore recordStore = null;
         boolean opened = false;
         byte[] record = null;
@@ -383,7 +376,6 @@ public class GameSaveManager {
                     recordStore.closeRecordStore();
                     return;
                 }
-                new StringBuffer().append("buffer.length\t").append(record.length).toString();
                 final ByteArrayInputStream byteArrayInputStream;
                 final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(record));
                 GameState.debugA = dataInputStream.readInt();
@@ -393,10 +385,8 @@ public class GameSaveManager {
                 GameState.debugE = dataInputStream.readInt();
                 byteArrayInputStream.close();
                 dataInputStream.close();
-                new StringBuffer().append("loadGameData ").append(0).append(" OK!").toString();
             }
             catch (Exception e) {
-                new StringBuffer().append("loadGameData ").append(0).append(" FAIL!").toString();
                 e.printStackTrace();
             }
     

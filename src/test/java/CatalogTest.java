@@ -32,7 +32,7 @@ public class CatalogTest {
         Phone.start();
         game = (Catalog) Phone.game();
         hero = GameState.game;
-        start = new int[] {GameState.sessionA, hero.getPosX(), hero.getPosY()};
+        start = new int[] {GameState.currentMap, hero.getPosX(), hero.getPosY()};
     }
 
     @Before
@@ -44,7 +44,7 @@ public class CatalogTest {
     private static void hold(int keyCode, int ticks, int untilMap) {
         synchronized (game) {
             game.keyPressed(keyCode);
-            for (int i = 0; i < ticks && GameState.sessionA != untilMap; i++) {
+            for (int i = 0; i < ticks && GameState.currentMap != untilMap; i++) {
                 game.tick();
             }
             game.keyReleased(keyCode);
@@ -71,7 +71,7 @@ public class CatalogTest {
 
     @Test
     public void aStepMovesTheHeroAndTheCamera() throws Exception {
-        assertEquals(0, GameState.sessionA);
+        assertEquals(0, GameState.currentMap);
         Hitbox camera = (Hitbox) Phone.field(game.world, "camera");
         hero.setPos(160, 280);
         hold(Canvas.KEY_NUM5, 40);
@@ -83,7 +83,7 @@ public class CatalogTest {
 
     @Test
     public void aWallStopsTheHero() {
-        assertEquals(0, GameState.sessionA);
+        assertEquals(0, GameState.currentMap);
         hero.setPos(160, 200);
         hold(Canvas.KEY_NUM2, 15);
         assertEquals(160, hero.getPosX());
@@ -100,10 +100,10 @@ public class CatalogTest {
 
     @Test
     public void aDoorTakesTheHeroToMapOneBesideItsDoorAndSavesThenBack() throws Exception {
-        assertEquals(0, GameState.sessionA);
+        assertEquals(0, GameState.currentMap);
         hero.setPos(160, 60);
         hold(Canvas.KEY_NUM2, 20, 1);
-        assertEquals(1, GameState.sessionA);
+        assertEquals(1, GameState.currentMap);
         assertArrayEquals("above the way back", new int[] {128, 220}, new int[] {hero.getPosX(), hero.getPosY()});
         RecordStore store = RecordStore.openRecordStore("HPDBXJGameDate0", false);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
@@ -111,17 +111,17 @@ public class CatalogTest {
         assertArrayEquals(new int[] {1, 0, 128, 220}, new int[] {saved.readInt(), saved.readInt(), saved.readInt(), saved.readInt()});
 
         hold(Canvas.KEY_NUM8, 20, 0);
-        assertEquals(0, GameState.sessionA);
+        assertEquals(0, GameState.currentMap);
         assertArrayEquals("below the door", new int[] {160, 60}, new int[] {hero.getPosX(), hero.getPosY()});
     }
 
     @Test
     public void aLockedDoorShowsItsHintUntilTheNextKeyAndKeepsTheMap() {
-        assertEquals(0, GameState.sessionA);
+        assertEquals(0, GameState.currentMap);
         hero.setPos(60, 256);
         hold(Canvas.KEY_NUM4, 10);
         assertEquals("\u524d\u65b9\u9053\u8def\u5c1a\u672a\u5f00\u653e", game.hint);
-        assertEquals(0, GameState.sessionA);
+        assertEquals(0, GameState.currentMap);
         hold(Canvas.KEY_NUM5, 1);
         assertNull(game.hint);
     }

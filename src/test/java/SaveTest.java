@@ -26,15 +26,15 @@ public class SaveTest {
     @Before
     public void keepTheGame() {
         running = GameState.game;
-        map = GameState.sessionA;
-        timeline = GameState.sessionB;
+        map = GameState.currentMap;
+        timeline = GameState.timeline;
     }
 
     @After
     public void giveBackTheGame() {
         GameState.game = running;
-        GameState.sessionA = map;
-        GameState.sessionB = timeline;
+        GameState.currentMap = map;
+        GameState.timeline = timeline;
     }
 
     private static Hero freshHero() {
@@ -93,18 +93,18 @@ public class SaveTest {
         saved.setPrimarySlot(true, (short) 1, (short) 2);
         saved.addSlot(false, (short) 2, (short) 0);
         GameState.game = saved;
-        GameState.sessionA = 1;
-        GameState.sessionB = 2;
+        GameState.currentMap = 1;
+        GameState.timeline = 2;
         GameSaveManager.saveGameData((byte) 2);
 
         Hero loaded = freshHero();
         GameState.game = loaded;
-        GameState.sessionA = 0;
-        GameState.sessionB = 0;
+        GameState.currentMap = 0;
+        GameState.timeline = 0;
         GameSaveManager.loadGameData((byte) 2);
         assertEquals(state(saved), state(loaded));
-        assertEquals(1, GameState.sessionA);
-        assertEquals(2, GameState.sessionB);
+        assertEquals(1, GameState.currentMap);
+        assertEquals(2, GameState.timeline);
         loaded.recalculateStats();
         assertEquals("the gem counts again", saved.getTotalStat(0), loaded.getTotalStat(0));
     }
@@ -116,14 +116,14 @@ public class SaveTest {
         running.setPosition(100, 60);
         running.addItem((short) 3, (short) 1, (short) -1);
         running.equipItem((short) 3, (short) 0, (short) 1, (short) -1);
-        GameState.sessionA = 1;
+        GameState.currentMap = 1;
         GameSaveManager.saveGameData((byte) 0);
 
         Catalog again = new Catalog((GameMIDlet) Phone.midlet);
         Display.getDisplay(Phone.midlet).setCurrent(again);
         again.hideNotify();
         Hero hero = GameState.game;
-        assertEquals(1, GameState.sessionA);
+        assertEquals(1, GameState.currentMap);
         assertEquals(256, ((MapLoader) Phone.field(again.world, "stage")).mapWidth);
         assertArrayEquals(new int[] {100, 60}, new int[] {hero.getPosX(), hero.getPosY()});
         assertEquals("the armour counts", running.getResistance(), hero.getResistance());

@@ -135,7 +135,7 @@ public class WorldTest {
         Image image = Image.createImage(176, 220);
         Graphics g = image.getGraphics();
         synchronized (game) {
-            assertEquals(0, GameState.sessionA);
+            assertEquals(0, GameState.currentMap);
             GameState.game.setPos(160, 280);
             game.world.centerCameraOn(160, 280);
             game.world.followSprite(GameState.game, (byte) 0, (byte) 0);
