@@ -3,7 +3,6 @@ package app.wap;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -56,10 +55,9 @@ public final class GameCanvas extends Canvas {
     private final int[] spinnerWidths;
     private int animFrame;
 
-    public GameCanvas(final GameEngine owner, final boolean b) {
-        // Face 0, style 0 and size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. The font's
-        // height plus 2 becomes the row height in metrics[8].
-        this.font = Font.getFont(0, 0, 8);
+    public GameCanvas(final GameEngine owner, final boolean swapSoftKeys) {
+        // The font's height plus 2 becomes the row height in metrics[8].
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.metrics = new int[] { 0, 15395562, 16777215, 12582912, 16777215, 10027008, 0, 0, this.font.getHeight() + 2, 0, 0, 0 };
         this.flags = new boolean[] { false, false, false, false };
         // Fixed capacity: at most 20 items per page. addItem does no bounds check, so a 21st add
@@ -91,14 +89,14 @@ public final class GameCanvas extends Canvas {
         this.animFrame = 0;
         // flags[0] swaps the left and right soft-key roles, both in keyToFlag and in which label
         // is drawn on which side.
-        this.flags[0] = b;
+        this.flags[0] = swapSoftKeys;
         this.owner = owner;
         this.setFullScreenMode(true);
         // getGameAction may throw for a key code the device does not know, so a failed probe just
         // leaves compactKeys false. When -6 maps to DOWN, that key is treated as DOWN instead of a
         // soft key.
         try {
-            if (this.getGameAction(-6) == 6) {
+            if (this.getGameAction(-6) == DOWN) {
                 this.compactKeys = true;
             }
         }
@@ -146,13 +144,12 @@ public final class GameCanvas extends Canvas {
      * Maps a key code to one bit of the held/pressed masks. Returns 0 for unknown keys, so they
      * change no state.
      */
-    private int keyToFlag(final int n) {
-        switch (n) {
-            // 42 and 35 are the MIDP codes for '*' and '#'.
-            case 42: {
+    private int keyToFlag(final int keyCode) {
+        switch (keyCode) {
+            case KEY_STAR: {
                 return 2048;
             }
-            case 35: {
+            case KEY_POUND: {
                 return 4096;
             }
             // With compactKeys this gives the same bit as game action DOWN. Otherwise it is a
@@ -166,35 +163,35 @@ public final class GameCanvas extends Canvas {
                 }
                 return 524288;
             }
-            // Digits '0' to '9' (codes 48 to 57) map to consecutive bits, 2 through 1024.
-            case 48: {
+            // Digits '0' to '9' map to consecutive bits, 2 through 1024.
+            case KEY_NUM0: {
                 return 2;
             }
-            case 49: {
+            case KEY_NUM1: {
                 return 4;
             }
-            case 50: {
+            case KEY_NUM2: {
                 return 8;
             }
-            case 51: {
+            case KEY_NUM3: {
                 return 16;
             }
-            case 52: {
+            case KEY_NUM4: {
                 return 32;
             }
-            case 53: {
+            case KEY_NUM5: {
                 return 64;
             }
-            case 54: {
+            case KEY_NUM6: {
                 return 128;
             }
-            case 55: {
+            case KEY_NUM7: {
                 return 256;
             }
-            case 56: {
+            case KEY_NUM8: {
                 return 512;
             }
-            case 57: {
+            case KEY_NUM9: {
                 return 1024;
             }
             // The two soft-key bits 524288 and 1048576 trade places when flags[0] is set.
@@ -217,22 +214,21 @@ public final class GameCanvas extends Canvas {
             case -11: {
                 return 262144;
             }
-            // Game actions 5, 6, 8, 2 and 1 are RIGHT, DOWN, FIRE, LEFT and UP.
             default: {
-                switch (super.getGameAction(n)) {
-                    case 5: {
+                switch (super.getGameAction(keyCode)) {
+                    case RIGHT: {
                         return 65536;
                     }
-                    case 6: {
+                    case DOWN: {
                         return 16384;
                     }
-                    case 8: {
+                    case FIRE: {
                         return 131072;
                     }
-                    case 2: {
+                    case LEFT: {
                         return 32768;
                     }
-                    case 1: {
+                    case UP: {
                         return 8192;
                     }
                     default: {
@@ -249,23 +245,23 @@ public final class GameCanvas extends Canvas {
      * gives '8' for x in 105..119 and '2' for x in 121..135. Bounds are exclusive, so x = 0 and x
      * = 120 do nothing.
      */
-    protected final void pointerPressed(final int n, final int n2) {
-        final int width = ((Displayable)this).getWidth();
-        if (n2 > ((Displayable)this).getHeight() - 24) {
-            if (n > 0 && n < 30) {
+    protected final void pointerPressed(final int x, final int y) {
+        final int width = getWidth();
+        if (y > getHeight() - 24) {
+            if (x > 0 && x < 30) {
                 this.keyPressed(-21);
                 return;
             }
-            if (n > width - 30 && n < width) {
+            if (x > width - 30 && x < width) {
                 this.keyPressed(-22);
                 return;
             }
-            if (n > (width >> 1) - 16 && n < width >> 1) {
-                this.keyPressed(56);
+            if (x > (width >> 1) - 16 && x < width >> 1) {
+                this.keyPressed(KEY_NUM8);
                 return;
             }
-            if (n > width >> 1 && n < (width >> 1) + 16) {
-                this.keyPressed(50);
+            if (x > width >> 1 && x < (width >> 1) + 16) {
+                this.keyPressed(KEY_NUM2);
             }
         }
     }
@@ -273,38 +269,38 @@ public final class GameCanvas extends Canvas {
     /**
      * Clears every key mask, not just the touched key. pointerPressed only ever sets bits.
      */
-    protected final void pointerReleased(final int n, final int n2) {
+    protected final void pointerReleased(final int x, final int y) {
         this.clearKeys();
     }
     
     /**
      * pressedKeys is only ORed here. This class clears it only in clearKeys.
      */
-    protected final void keyPressed(final int n) {
-        final int keyToFlag;
-        this.heldKeys |= (keyToFlag = this.keyToFlag(n));
-        this.pressedKeys |= keyToFlag;
+    protected final void keyPressed(final int keyCode) {
+        final int flag = this.keyToFlag(keyCode);
+        this.heldKeys |= flag;
+        this.pressedKeys |= flag;
     }
     
-    protected final void keyReleased(final int n) {
-        final int keyToFlag;
-        this.heldKeys &= ~(keyToFlag = this.keyToFlag(n));
-        this.releasedKeys |= keyToFlag;
+    protected final void keyReleased(final int keyCode) {
+        final int flag = this.keyToFlag(keyCode);
+        this.heldKeys &= ~flag;
+        this.releasedKeys |= flag;
     }
     
-    protected final boolean isKeyHeld(final int n) {
-        return (this.heldKeys & (long)n) != 0x0L;
+    protected final boolean isKeyHeld(final int flag) {
+        return (this.heldKeys & flag) != 0L;
     }
     
-    protected final boolean isKeyPressed(final int n) {
-        return (this.pressedKeys & (long)n) != 0x0L;
+    protected final boolean isKeyPressed(final int flag) {
+        return (this.pressedKeys & flag) != 0L;
     }
     
     /**
      * Called on show and hide, so a key still down while the canvas was hidden cannot stay held.
      */
     private void clearKeys() {
-        this.releasedKeys = (this.heldKeys = (this.pressedKeys = 0L));
+        this.releasedKeys = this.heldKeys = this.pressedKeys = 0L;
     }
     
     protected final void hideNotify() {
@@ -320,13 +316,13 @@ public final class GameCanvas extends Canvas {
      * line from (x+5, y) to (x+20, y). Each call advances the phase by one of eight steps, so it
      * rotates once per paint.
      */
-    private void drawSpinner(final Graphics graphics, final int n, final int n2) {
+    private void drawSpinner(final Graphics graphics, final int x, final int y) {
         for (int i = 0; i < this.spinColors.length; ++i) {
             graphics.setColor(this.spinColors[i]);
             final int[] offset = this.spinOffsets[(this.spinPhase + i) % this.spinOffsets.length];
-            final int n3 = offset[0] * 20 / 10;
-            final int n4 = offset[1] * 20 / 10;
-            graphics.drawLine(n + (n3 >> 2), n2 + (n4 >> 2), n + n3, n2 + n4);
+            final int dx = offset[0] * 20 / 10;
+            final int dy = offset[1] * 20 / 10;
+            graphics.drawLine(x + (dx >> 2), y + (dy >> 2), x + dx, y + dy);
         }
         if (++this.spinPhase == this.spinOffsets.length) {
             this.spinPhase = 0;
@@ -338,8 +334,8 @@ public final class GameCanvas extends Canvas {
      * need at least one paint first.
      */
     protected final void paint(final Graphics graphics) {
-        this.metrics[6] = ((Displayable)this).getWidth();
-        this.metrics[7] = ((Displayable)this).getHeight();
+        this.metrics[6] = getWidth();
+        this.metrics[7] = getHeight();
         // Any Throwable, such as a missing image, silently ends the frame part-drawn.
         try {
             graphics.setFont(this.font);
@@ -365,28 +361,27 @@ public final class GameCanvas extends Canvas {
                 // Starts a row of 8 icons centred horizontally. Shift binds looser than minus, so
                 // this is (W - 8*w) / 2. Example: W = 176 and w = 16 gives 24.
                 int width = this.metrics[6] - 8 * this.iconImages[2].getWidth() >> 1;
-                graphics.drawImage(this.iconImages[3], this.metrics[6] >> 1, n, 33);
+                graphics.drawImage(this.iconImages[3], this.metrics[6] >> 1, n, Graphics.HCENTER | Graphics.BOTTOM);
                 int n3 = n - this.iconImages[3].getHeight();
                 // Only in state 1 does one icon, at iconFrame, use the alternate image. It steps
                 // one slot per paint and wraps after 8.
                 for (int j = 0; j < 8; ++j) {
-                    graphics.drawImage(this.iconImages[(this.owner.state == 1 && j == this.iconFrame) ? 1 : 2], width, n3, 36);
+                    graphics.drawImage(this.iconImages[(this.owner.state == 1 && j == this.iconFrame) ? 1 : 2], width, n3, Graphics.LEFT | Graphics.BOTTOM);
                     width += this.iconImages[1].getWidth();
                 }
                 final int n4 = n3 - this.iconImages[1].getHeight();
                 graphics.setColor(16777215);
                 if (this.owner.state == 1) {
-                    graphics.drawString("\u6e38\u620f\u521d\u59cb\u5316...", this.metrics[6] >> 1, n4, 33);
+                    graphics.drawString("\u6e38\u620f\u521d\u59cb\u5316...", this.metrics[6] >> 1, n4, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 else {
-                    graphics.drawString("\u8054\u7f51\u5931\u8d25\u8bf7\u91cd\u8bd5", this.metrics[6] >> 1, n4, 33);
-                    // The left-side label is rightSoftKey when flags[0] is set. Anchor 36 is
-                    // LEFT|BOTTOM and 40 is RIGHT|BOTTOM.
+                    graphics.drawString("\u8054\u7f51\u5931\u8d25\u8bf7\u91cd\u8bd5", this.metrics[6] >> 1, n4, Graphics.HCENTER | Graphics.BOTTOM);
+                    // The left-side label is rightSoftKey when flags[0] is set.
                     if ((this.flags[0] ? this.rightSoftKey : this.leftSoftKey) != null) {
-                        drawOutlinedText(graphics, this.flags[0] ? this.rightSoftKey : this.leftSoftKey, 2, this.metrics[7] - 2, 36, this.metrics[2], this.metrics[3], false);
+                        drawOutlinedText(graphics, this.flags[0] ? this.rightSoftKey : this.leftSoftKey, 2, this.metrics[7] - 2, Graphics.LEFT | Graphics.BOTTOM, this.metrics[2], this.metrics[3], false);
                     }
                     if ((this.flags[0] ? this.leftSoftKey : this.rightSoftKey) != null) {
-                        drawOutlinedText(graphics, this.flags[0] ? this.leftSoftKey : this.rightSoftKey, this.metrics[6] - 2, this.metrics[7] - 2, 40, this.metrics[2], this.metrics[3], false);
+                        drawOutlinedText(graphics, this.flags[0] ? this.leftSoftKey : this.rightSoftKey, this.metrics[6] - 2, this.metrics[7] - 2, Graphics.RIGHT | Graphics.BOTTOM, this.metrics[2], this.metrics[3], false);
                     }
                 }
                 if (++this.iconFrame == 8) {
@@ -401,8 +396,8 @@ public final class GameCanvas extends Canvas {
                 if (this.owner.state >= 16 && this.owner.state <= 26) {
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, this.metrics[6], 24);
-                    graphics.drawImage(this.commonImages[0], this.metrics[6], 12, 10);
-                    graphics.drawImage(this.commonImages[1], 0, 12, 6);
+                    graphics.drawImage(this.commonImages[0], this.metrics[6], 12, Graphics.RIGHT | Graphics.VCENTER);
+                    graphics.drawImage(this.commonImages[1], 0, 12, Graphics.LEFT | Graphics.VCENTER);
                 }
                 else {
                     graphics.setColor(192, 0, 0);
@@ -414,7 +409,7 @@ public final class GameCanvas extends Canvas {
                 // Otherwise the colours are reset on every frame.
                 if (!this.flags[1]) {
                     if (this.overlayImage != null) {
-                        graphics.drawImage(this.overlayImage, this.metrics[6] >> 1, this.metrics[7] >> 1, 3);
+                        graphics.drawImage(this.overlayImage, this.metrics[6] >> 1, this.metrics[7] >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else {
                         this.resetLayout(true);
@@ -431,13 +426,13 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 if ((this.owner.state < 16 || this.owner.state > 26) && GameEngine.getString(10) != null) {
-                    drawOutlinedText(graphics, GameEngine.getString(10), this.metrics[6] >> 1, 22, 33, this.metrics[4], this.metrics[5], false);
+                    drawOutlinedText(graphics, GameEngine.getString(10), this.metrics[6] >> 1, 22, Graphics.HCENTER | Graphics.BOTTOM, this.metrics[4], this.metrics[5], false);
                 }
                 if ((this.flags[0] ? this.rightSoftKey : this.leftSoftKey) != null) {
-                    drawOutlinedText(graphics, this.flags[0] ? this.rightSoftKey : this.leftSoftKey, 2, this.metrics[7] - 2, 36, this.metrics[2], this.metrics[3], false);
+                    drawOutlinedText(graphics, this.flags[0] ? this.rightSoftKey : this.leftSoftKey, 2, this.metrics[7] - 2, Graphics.LEFT | Graphics.BOTTOM, this.metrics[2], this.metrics[3], false);
                 }
                 if ((this.flags[0] ? this.leftSoftKey : this.rightSoftKey) != null) {
-                    drawOutlinedText(graphics, this.flags[0] ? this.leftSoftKey : this.rightSoftKey, this.metrics[6] - 2, this.metrics[7] - 2, 40, this.metrics[2], this.metrics[3], false);
+                    drawOutlinedText(graphics, this.flags[0] ? this.leftSoftKey : this.rightSoftKey, this.metrics[6] - 2, this.metrics[7] - 2, Graphics.RIGHT | Graphics.BOTTOM, this.metrics[2], this.metrics[3], false);
                 }
                 // Items draw only in the band from y = 24 of height metrics[11]. Before
                 // layoutItems that height is 0 and nothing shows.
@@ -460,7 +455,7 @@ public final class GameCanvas extends Canvas {
                             graphics.fillRect(this.listX + 1, this.listY + 5 + l * this.metrics[8], this.listWidth - 2, this.metrics[8]);
                         }
                         graphics.setColor(0);
-                        graphics.drawString(this.listItems[l + this.listScrollTop], this.listX + (this.listWidth >> 1), this.listY + 5 + l * this.metrics[8], 17);
+                        graphics.drawString(this.listItems[l + this.listScrollTop], this.listX + (this.listWidth >> 1), this.listY + 5 + l * this.metrics[8], Graphics.HCENTER | Graphics.TOP);
                     }
                     // The up marker appears once the window has scrolled past listStart. The down
                     // marker appears while rows remain below the window.
@@ -553,19 +548,17 @@ public final class GameCanvas extends Canvas {
      * Wraps to W-20 and sizes the box from the first line's width plus 10. The box is vertically
      * centred within metrics[11], the viewport height.
      */
-    protected final void showDialog(String substring) {
+    protected final void showDialog(String text) {
         this.dialogOpen = true;
-        this.dialogItem = new TextItem(this, (byte)2, substring);
+        this.dialogItem = new TextItem(this, (byte)2, text);
         this.dialogItem.wrapText(this.metrics[6] - 20);
         this.dialogWidth = this.font.stringWidth(this.dialogItem.lines[0]) + 10;
         this.dialogHeight = this.dialogItem.height + 10;
         this.dialogX = this.metrics[6] - this.dialogWidth >> 1;
         this.dialogY = this.metrics[11] - this.dialogHeight >> 1;
-        final TextItem dialogItem = this.dialogItem;
         // paint draws the dialog with scroll 0, so its text sits at a fixed 5 px inset and does
         // not scroll.
-        final int n = this.dialogY + 5;
-        dialogItem.top = n;
+        this.dialogItem.top = this.dialogY + 5;
     }
     
     protected final void hideDialog() {
@@ -584,12 +577,12 @@ public final class GameCanvas extends Canvas {
         this.items[this.itemCount++] = textItem;
     }
     
-    protected final void addText(final String s) {
-        this.addItem(new TextItem(this, (byte)2, s));
+    protected final void addText(final String text) {
+        this.addItem(new TextItem(this, (byte)2, text));
     }
     
-    protected final void addTypedItem(final byte b, final String s, final int value) {
-        final TextItem textItem = new TextItem(this, b, s);
+    protected final void addTypedItem(final byte type, final String text, final int value) {
+        final TextItem textItem = new TextItem(this, type, text);
         textItem.value = value;
         this.addItem(textItem);
     }
@@ -599,21 +592,20 @@ public final class GameCanvas extends Canvas {
      * top lies above the bottom bar, or 0 if there is none. The scroll resets to 0.
      */
     protected final void layoutItems() {
-        int n = 24;
-        boolean b = false;
+        int top = 24;
+        boolean focused = false;
         this.focusIndex = 0;
         for (int i = 0; i < this.itemCount; ++i) {
-            final TextItem textItem;
-            (textItem = this.items[i]).top = n;
-            if (!b && this.items[i].value > 0 && n < this.metrics[7] - 24) {
+            this.items[i].top = top;
+            if (!focused && this.items[i].value > 0 && top < this.metrics[7] - 24) {
                 this.focusIndex = i;
-                b = true;
+                focused = true;
             }
-            n += this.items[i].wrapText(this.getWidth() - 2);
+            top += this.items[i].wrapText(this.getWidth() - 2);
         }
         this.metrics[9] = 0;
         // Content height excludes the 24 px header offset.
-        this.metrics[10] = n - 24;
+        this.metrics[10] = top - 24;
         // Viewport height is the screen minus the two 24 px bars.
         this.metrics[11] = this.metrics[7] - 24 - 24;
     }
@@ -638,12 +630,12 @@ public final class GameCanvas extends Canvas {
     }
     
     /**
-     * Draws a 10-row arrow in the bottom bar, each row outlined in black. With b false it points
-     * down at centre-10. With b true it points up at centre+10, and its widest row is at the
+     * Draws a 10-row arrow in the bottom bar, each row outlined in black. With up false it points
+     * down at centre-10. With up true it points up at centre+10, and its widest row is at the
      * bottom.
      */
-    private final void drawArrow(final Graphics graphics, final boolean b) {
-        if (!b) {
+    private final void drawArrow(final Graphics graphics, final boolean up) {
+        if (!up) {
             final int n = this.metrics[7] - 24 + 2 + this.animFrame;
             final int n2 = (this.metrics[6] >> 1) - 20 + 10;
             for (int i = 0; i < this.spinnerShades.length; ++i) {
@@ -665,37 +657,37 @@ public final class GameCanvas extends Canvas {
     }
     
     /**
-     * With b set, the text gets a single shadow at (+1, +1). Otherwise it is drawn in all 8
-     * neighbouring positions in colour n5, then once in colour n4.
+     * With shadow set, the text gets a single shadow at (+1, +1). Otherwise it is drawn in all 8
+     * neighbouring positions in outlineColor, then once in color.
      */
-    static void drawOutlinedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
+    static void drawOutlinedText(final Graphics graphics, final String text, final int x, final int y, final int anchor, final int color, final int outlineColor, final boolean shadow) {
         int[][] array;
-        if (b) {
+        if (shadow) {
             array = new int[][] { { 1, 1 } };
         }
         else {
             array = new int[][] { { -1, -1 }, { -1, 0 }, { -1, 1 }, { 0, -1 }, { 0, 1 }, { 1, -1 }, { 1, 0 }, { 1, 1 } };
         }
-        graphics.setColor(n5);
+        graphics.setColor(outlineColor);
         for (int i = 0; i < array.length; ++i) {
-            graphics.drawString(s, n + array[i][0], n2 + array[i][1], n3);
+            graphics.drawString(text, x + array[i][0], y + array[i][1], anchor);
         }
-        graphics.setColor(n4);
-        graphics.drawString(s, n, n2, n3);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, anchor);
     }
     
     /**
      * An index of -1 hides that label.
      */
-    protected final void setSoftKeyTexts(final int n, final int n2) {
-        if (n != -1) {
-            this.leftSoftKey = GameEngine.getString(n);
+    protected final void setSoftKeyTexts(final int left, final int right) {
+        if (left != -1) {
+            this.leftSoftKey = GameEngine.getString(left);
         }
         else {
             this.leftSoftKey = null;
         }
-        if (n2 != -1) {
-            this.rightSoftKey = GameEngine.getString(n2);
+        if (right != -1) {
+            this.rightSoftKey = GameEngine.getString(right);
         }
         else {
             this.rightSoftKey = null;
@@ -712,9 +704,9 @@ public final class GameCanvas extends Canvas {
     /**
      * One '*' per character. An empty string gives an empty string.
      */
-    static String maskText(final String s) {
+    static String maskText(final String text) {
         final StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); ++i) {
+        for (int i = 0; i < text.length(); ++i) {
             sb.append('*');
         }
         return sb.toString();
@@ -723,9 +715,9 @@ public final class GameCanvas extends Canvas {
     /**
      * Returns the first line of the first item whose value matches, or "" if none matches.
      */
-    protected final String getItemText(final int n) {
+    protected final String getItemText(final int value) {
         for (int i = 0; i < this.itemCount; ++i) {
-            if (this.items[i].value == n) {
+            if (this.items[i].value == value) {
                 return this.items[i].lines[0];
             }
         }
