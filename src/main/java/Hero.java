@@ -433,26 +433,10 @@ public class Hero extends Actor {
      * True only when equipment slots 0, 2, 1 and 3 are all active.
      */
     public final boolean isSetComplete() {
-        SlotPool slotPool = this.equipment;
-        int n = 0;
-        slotPool = this.equipment;
-        Region region;
-        if ((region = slotPool.slots[n]).active) {
-            slotPool = this.equipment;
-            n = 2;
-            slotPool = this.equipment;
-            Region region2;
-            if ((region2 = slotPool.slots[n]).active) {
-                slotPool = this.equipment;
-                n = 1;
-                slotPool = this.equipment;
-                Region region3;
-                if ((region3 = slotPool.slots[n]).active) {
-                    slotPool = this.equipment;
-                    n = 3;
-                    slotPool = this.equipment;
-                    Region region4;
-                    if ((region4 = slotPool.slots[n]).active) {
+        if (this.equipment.slots[0].active) {
+            if (this.equipment.slots[2].active) {
+                if (this.equipment.slots[1].active) {
+                    if (this.equipment.slots[3].active) {
                         return true;
                     }
                 }
@@ -564,17 +548,8 @@ public class Hero extends Actor {
         // Only equipment slots 0 to 3 contribute. The item id is read before the active check, but
         // it is used only when the slot is active.
         for (int j = 0; j <= 3; j++) {
-            int k;
-            SlotPool slotPool = hero.equipment;
-            k = j;
-            slotPool = hero.equipment;
-            Region r;
-            int m = (r = slotPool.slots[k]).startY;
-            slotPool = hero.equipment;
-            k = j;
-            slotPool = hero.equipment;
-            Region region1;
-            if ((region1 = slotPool.slots[k]).active) {
+            int m = hero.equipment.slots[j].startY;
+            if (hero.equipment.slots[j].active) {
                 hero.attackStat[2] = ((short) (hero.attackStat[2] + GameData.objectInfos[m].attack));
                 hero.armorStat[2] = ((short) (hero.armorStat[2] + GameData.objectInfos[m].armor));
                 hero.speedStat[2] = ((short) (hero.speedStat[2] + GameData.objectInfos[m].speed));
@@ -594,19 +569,10 @@ public class Hero extends Actor {
         hero.manaRegenStat[3] = 0;
         hero.energyStat[3] = 0;
         for (int j = 0; j <= 3; j++) {
-            int k;
-            SlotPool slotPool = hero.equipment;
-            k = j;
-            slotPool = hero.equipment;
-            Region r;
-            int m = (r = slotPool.slots[k]).endY;
-            slotPool = hero.equipment;
-            k = j;
-            slotPool = hero.equipment;
-            Region region2;
+            int m = hero.equipment.slots[j].endY;
             // A secondary item counts whenever endY is not -1. The slot's active flag is not
             // checked here.
-            if ((region2 = slotPool.slots[k]).endY != -1) {
+            if (hero.equipment.slots[j].endY != -1) {
                 hero.attackStat[3] = ((short) (hero.attackStat[3] + GameData.objectInfos[m].attack));
                 hero.armorStat[3] = ((short) (hero.armorStat[3] + GameData.objectInfos[m].armor));
                 hero.speedStat[3] = ((short) (hero.speedStat[3] + GameData.objectInfos[m].speed));
@@ -626,11 +592,9 @@ public class Hero extends Actor {
         hero.restoreRate = 100;
         hero.staminaRate = 100;
         hero.maxStaminaRate = 100;
-        int m = 0;
         // Passive skills override the percentage modifiers
         for (int j = 0; j < GameData.frameSets.length; j++) {
-            FrameSet frameSet;
-            if ((((frameSet = GameData.frameSets[j]).frameWidth == 1)) && (hero.skillLevels[j] > 0)) {
+            if (GameData.frameSets[j].frameWidth == 1 && hero.skillLevels[j] > 0) {
                 int k;
                 if ((k = GameData.frameSets[j].healthPercent(hero.skillLevels[j])) != 0) {
                     hero.healthStat[4] = ((short) k);
@@ -706,19 +670,19 @@ public class Hero extends Actor {
     }
 
     /**
-     * Preview of the stats as if item prize2 sat in equipment slot prize1 and secondaryId were its
-     * secondary item. The results go into the *Bonus arrays, so the live *Stat values stay
+     * Preview of the stats as if item itemId sat in equipment slot slotIndex and secondaryId were
+     * its secondary item. The results go into the *Bonus arrays, so the live *Stat values stay
      * untouched. A secondaryId of -1 previews that slot with no secondary item.
      */
-    public final void recalculateStatsExcept(short prize1, short prize2, short secondaryId) {
+    public final void recalculateStatsExcept(short slotIndex, short itemId, short secondaryId) {
         Hero hero = this;
         hero.attackBonus[1] = hero.attackStat[1];
         hero.armorBonus[1] = hero.armorStat[1];
         hero.speedBonus[1] = hero.speedStat[1];
         hero.luckBonus[1] = hero.luckStat[1];
         hero.healthBonus[1] = hero.healthStat[1];
-        short j = prize2;
-        int k = prize1;
+        short j = itemId;
+        int k = slotIndex;
         hero = this;
         hero.attackBonus[2] = 0;
         hero.armorBonus[2] = 0;
@@ -738,16 +702,8 @@ public class Hero extends Actor {
                 hero.manaBonus[2] += GameData.objectInfos[j].mana;
                 hero.manaRegenBonus[2] += GameData.objectInfos[j].manaRegen;
             } else {
-                SlotPool slotPool = hero.equipment;
-                int n = m;
-                slotPool = hero.equipment;
-                Region r;
-                int i1 = (r = slotPool.slots[n]).startY;
-                slotPool = hero.equipment;
-                n = m;
-                slotPool = hero.equipment;
-                Region region2;
-                if ((region2 = slotPool.slots[n]).active) {
+                int i1 = hero.equipment.slots[m].startY;
+                if (hero.equipment.slots[m].active) {
                     hero.attackBonus[2] = ((short) (hero.attackBonus[2] + GameData.objectInfos[i1].attack));
                     hero.armorBonus[2] = ((short) (hero.armorBonus[2] + GameData.objectInfos[i1].armor));
                     hero.speedBonus[2] = ((short) (hero.speedBonus[2] + GameData.objectInfos[i1].speed));
@@ -759,7 +715,7 @@ public class Hero extends Actor {
             }
         }
         // From here on, j holds the slot being replaced and k holds the secondary item id.
-        j = prize1;
+        j = slotIndex;
         k = secondaryId;
         hero = this;
         hero.healthBonus[3] = 0;
@@ -771,11 +727,7 @@ public class Hero extends Actor {
         hero.manaRegenBonus[3] = 0;
         hero.energyBonus[3] = 0;
         for (int m = 0; m <= 3; m++) {
-            SlotPool slotPool = hero.equipment;
-            int n = m;
-            slotPool = hero.equipment;
-            Region r;
-            int i1 = (r = slotPool.slots[n]).endY;
+            int i1 = hero.equipment.slots[m].endY;
             if (m == j) {
                 if (k == -1) {
                     continue;
@@ -788,11 +740,7 @@ public class Hero extends Actor {
                 hero.manaBonus[3] += GameData.objectInfos[k].mana;
                 hero.manaRegenBonus[3] += GameData.objectInfos[k].manaRegen;
             } else {
-                slotPool = hero.equipment;
-                n = m;
-                slotPool = hero.equipment;
-                Region region3;
-                if ((region3 = slotPool.slots[n]).endY == -1) {
+                if (hero.equipment.slots[m].endY == -1) {
                     continue;
                 }
                 hero.attackBonus[3] = ((short) (hero.attackBonus[3] + GameData.objectInfos[i1].attack));
@@ -810,10 +758,8 @@ public class Hero extends Actor {
         hero.manaRegenBonus[4] = 100;
         hero.healthRateBonus = 100;
         hero.armorRateBonus = 100;
-        int m = 0;
         for (int n = 0; n < GameData.frameSets.length; n++) {
-            FrameSet frameSet;
-            if ((((frameSet = GameData.frameSets[n]).frameWidth == 1)) && (hero.skillLevels[n] > 0)) {
+            if (GameData.frameSets[n].frameWidth == 1 && hero.skillLevels[n] > 0) {
                 int i1;
                 if ((i1 = GameData.frameSets[n].healthPercent(hero.skillLevels[n])) != 0) {
                     hero.healthBonus[4] = ((short) i1);
