@@ -9,27 +9,22 @@ public class GameMIDlet extends MIDlet {
     private static Catalog gameCanvas;
 
     /** 初始化 */
-    public void old_init() {
-        // 计算最大内存信息
-        String aTotalText = "Total Memory = " + (Runtime.getRuntime().totalMemory() / 1024) + "(K byte)";
-        
+    public void init() {
         // 实例化游戏画面
         gameCanvas = new Catalog(this);
         Display.getDisplay(this).setCurrent(gameCanvas);
     }
     
     /**
-     * The first start builds the game canvas through old_init, then shows the online front,
+     * The first start builds the game canvas through init, then shows the online front,
      * which hands the display to the game; later starts resume the canvas.
      */
     public void startApp() {
     	if (gameCanvas == null) {
-    		old_init();
+    		init();
     		new GameEngine(this, gameCanvas);
     	}
     	gameCanvas.showNotify();
-        // 计算程序启动时的可用内存信息
-    	String aFreeText = "App Start Free Memory = "+ (Runtime.getRuntime().freeMemory() / 1024) + "(K byte)";
     }
     
     /** 程序暂停 */
@@ -39,8 +34,6 @@ public class GameMIDlet extends MIDlet {
 
     /** 程序销毁 */
     public final void destroyApp(boolean condition) {
-        // 计算程序结束时可用的内存信息
-        String aFreeText = "App End Free Memory = " + (Runtime.getRuntime().freeMemory() / 1024) + "(K byte)";
         // The canvas is hidden before notifyDestroyed so it stops updating while the MIDlet is
         // still alive.
         gameCanvas.hideNotify();

@@ -14,8 +14,7 @@ public class SlotPool {
 		// Takes the first inactive slot and stores its own index as the first bound; when every
 		// slot is active the call does nothing.
 		for (int i = 0; i < slots.length; i++) {
-			Region aRegion;
-			if (!(aRegion = slots[i]).active) {
+			if (!slots[i].active) {
 				slots[i].setBounds((short) i, aX, aY, aW);
 				return;
 			}
@@ -31,8 +30,7 @@ public class SlotPool {
 	// 查找第一个空闲状态的对象份额
 	public final int findFree() {
 		for (int i = 0; i < slots.length; i++) {
-			Region aRegion;
-			if (!(aRegion = slots[i]).active) {
+			if (!slots[i].active) {
 				return i;
 			}
 		}

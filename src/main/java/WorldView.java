@@ -29,10 +29,6 @@ public class WorldView {
    private static final byte[] directionMap = new byte[]{11, 10, 9, 8, 15, 14, 13, 12, 3, 2, 1, 0, 7, 6, 5, 4, 21, 20, 23, 22, 17, 16, 19, 18};
    private int frameCounter;
 
-   static {
-      int[] colors = new int[]{6160639, 11993343, 13631743, 15139071, 16711897, 16743374, 16777215};
-   }
-
    public WorldView(Catalog game) {
       this.game = game;
    }
@@ -103,7 +99,6 @@ public class WorldView {
     * hero is left where it was.
     */
    public final void placeHeroBesideRect(byte direction) {
-      (new StringBuffer()).append("设置主角位置:").append(direction).toString();
       int i = 0;
 
       while(true) {
@@ -158,10 +153,8 @@ public class WorldView {
    }
 
    public final void centerCameraOn(int x, int y) {
-      Hitbox cam = this.camera;
-      cam.centerX = x - (this.camera.width >> 1);
-      cam = this.camera;
-      cam.centerY = y - (this.camera.height >> 1);
+      this.camera.centerX = x - (this.camera.width >> 1);
+      this.camera.centerY = y - (this.camera.height >> 1);
    }
 
    /**
@@ -173,20 +166,16 @@ public class WorldView {
       // component of 256 with speed 4 gives a step of 4.
       int stepX = (dir = Geometry.direction(this.camera.centerX + (this.camera.width >> 1), this.camera.centerY + (this.camera.height >> 1), targetX, targetY))[0] * speed >> 8;
       int stepY = dir[1] * speed >> 8;
-      Hitbox cam = this.camera;
-      cam.centerX += stepX;
-      cam = this.camera;
-      cam.centerY += stepY;
+      this.camera.centerX += stepX;
+      this.camera.centerY += stepY;
       // True once the camera centre is within one step of the target on both axes, so the caller
       // can stop stepping.
       return this.camera.centerX + (this.camera.width >> 1) >= targetX - Math.abs(stepX) && this.camera.centerX + (this.camera.width >> 1) <= targetX + Math.abs(stepX) && this.camera.centerY + (this.camera.height >> 1) >= targetY - Math.abs(stepY) && this.camera.centerY + (this.camera.height >> 1) <= targetY + Math.abs(stepY);
    }
 
    public final void snapCameraToHero(byte mode) {
-      Hitbox cam = this.camera;
-      cam.centerX = this.hero.spanX((byte)0) - (this.camera.width >> 1);
-      cam = this.camera;
-      cam.centerY = this.hero.spanY((byte)0) - (this.camera.height >> 1);
+      this.camera.centerX = this.hero.spanX((byte)0) - (this.camera.width >> 1);
+      this.camera.centerY = this.hero.spanY((byte)0) - (this.camera.height >> 1);
       this.clampCamera(0, 0);
    }
 
@@ -580,7 +569,6 @@ public class WorldView {
          this.drawList[i] = new int[3];
       }
 
-      (new StringBuffer()).append("SprMap length:").append(this.drawList.length).toString();
    }
 
    public final boolean intersectsCamera(int x, int y, int width, int height) {
@@ -921,11 +909,11 @@ public class WorldView {
    // Picks one of three indicator images by the given width
    private static void drawIndicator(Graphics graphics, int x, int y, int width) {
       if (width < 48) {
-         graphics.drawImage(Catalog.popupImages[40], x, y, 3);
+         graphics.drawImage(Catalog.popupImages[40], x, y, Graphics.HCENTER | Graphics.VCENTER);
       } else if (width >= 48 && width <= 80) {
-         graphics.drawImage(Catalog.popupImages[41], x, y, 3);
+         graphics.drawImage(Catalog.popupImages[41], x, y, Graphics.HCENTER | Graphics.VCENTER);
       } else {
-         graphics.drawImage(Catalog.popupImages[42], x, y, 3);
+         graphics.drawImage(Catalog.popupImages[42], x, y, Graphics.HCENTER | Graphics.VCENTER);
       }
 
    }
