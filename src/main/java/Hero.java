@@ -145,15 +145,14 @@ public class Hero extends Actor {
 
     /**
      * Group 0 puts a learned active skill into slots 0 to 3. It returns 0 when the skill is
-     * unlearned and 1 when it is passive (frameWidth == 1). Group 1 writes an item id into quick
+     * unlearned and 1 when it is passive. Group 1 writes an item id into quick
      * slots 4 and 5 without checks, and -1 clears it. Other groups return -1.
      */
     public final int equipSkill(int slotGroup, int slotIndex, short skillId) {
         switch (slotGroup) {
             case 0:
                 if (this.skillLevels[skillId] >= 1) {
-                    FrameSet skillFrame;
-                    if ((skillFrame = GameData.frameSets[skillId]).frameWidth == 1) {
+                    if (GameData.frameSets[skillId].passive == 1) {
                         return 1;
                     }
                     this.equipped[slotIndex] = skillId;
@@ -168,23 +167,20 @@ public class Hero extends Actor {
     }
 
     /**
-     * Return codes are 0 when the skill's required level (cropY) is above the hero's level, 1 when
-     * there are no action points, 2 when the prerequisite skill (frameHeight) is below level
-     * cropX, 3 when the skill is already at the cap of 3, and 5 on success. Success spends one
-     * point and recalculates stats.
+     * Return codes are 0 when the skill's required level is above the hero's level, 1 when there
+     * are no action points, 2 when the prerequisite skill is below its prerequisite level, 3 when
+     * the skill is already at the cap of 3, and 5 on success. Success spends one point and
+     * recalculates stats.
      */
     public final int upgradeSkill(int skillId) {
-        FrameSet skillFrame;
-        if ((skillFrame = GameData.frameSets[skillId]).cropY > this.level) {
+        if (GameData.frameSets[skillId].requiredLevel > this.level) {
             return 0;
         }
         if (this.actionPoints <= 0) {
             return 1;
         }
-        FrameSet requiredFrame;
-        FrameSet maxFrame;
-        if (this.skillLevels[(requiredFrame = GameData.frameSets[skillId]).frameHeight]
-                < (maxFrame = GameData.frameSets[skillId]).cropX) {
+        if (this.skillLevels[GameData.frameSets[skillId].prerequisiteSkill]
+                < GameData.frameSets[skillId].prerequisiteLevel) {
             return 2;
         }
         if (this.skillLevels[skillId] >= 3) {
@@ -594,7 +590,7 @@ public class Hero extends Actor {
         hero.maxStaminaRate = 100;
         // Passive skills override the percentage modifiers
         for (int j = 0; j < GameData.frameSets.length; j++) {
-            if (GameData.frameSets[j].frameWidth == 1 && hero.skillLevels[j] > 0) {
+            if (GameData.frameSets[j].passive == 1 && hero.skillLevels[j] > 0) {
                 int k;
                 if ((k = GameData.frameSets[j].healthPercent(hero.skillLevels[j])) != 0) {
                     hero.healthStat[4] = ((short) k);
@@ -759,7 +755,7 @@ public class Hero extends Actor {
         hero.healthRateBonus = 100;
         hero.armorRateBonus = 100;
         for (int n = 0; n < GameData.frameSets.length; n++) {
-            if (GameData.frameSets[n].frameWidth == 1 && hero.skillLevels[n] > 0) {
+            if (GameData.frameSets[n].passive == 1 && hero.skillLevels[n] > 0) {
                 int i1;
                 if ((i1 = GameData.frameSets[n].healthPercent(hero.skillLevels[n])) != 0) {
                     hero.healthBonus[4] = ((short) i1);
