@@ -25,49 +25,49 @@ final class TextItem {
     }
     
     /**
-     * n2 is the scroll offset, so top - n2 is the screen y. Type 2 lowers the offset by one row
-     * per line to step each line down.
+     * scroll is the scroll offset, so top - scroll is the screen y. Type 2 lowers the offset by
+     * one row per line to step each line down.
      */
-    protected final void draw(final Graphics graphics, final int n, int n2, final int n3, final boolean b) {
+    protected final void draw(final Graphics graphics, final int x, int scroll, final int width, final boolean focused) {
         switch (this.type) {
             case 2: {
                 for (int i = 0; i < this.lines.length && this.lines[i] != null; ++i) {
-                    GameCanvas.drawOutlinedText(graphics, this.lines[i], n, this.top - n2 + 2, 0, 0, 16777215, true);
-                    n2 -= this.canvas.metrics[8];
+                    GameCanvas.drawOutlinedText(graphics, this.lines[i], x, this.top - scroll + 2, 0, 0, 16777215, true);
+                    scroll -= this.canvas.metrics[8];
                 }
                 return;
             }
             case 0: {
                 graphics.setColor(192, 0, 0);
-                graphics.fillRect(n, this.top - n2 + 1, n3, this.height - 2);
+                graphics.fillRect(x, this.top - scroll + 1, width, this.height - 2);
                 graphics.setColor(16777215);
-                graphics.drawString(this.lines[0], n, this.top - n2 + 2, 0);
+                graphics.drawString(this.lines[0], x, this.top - scroll + 2, 0);
                 return;
             }
             case 1: {
-                graphics.setColor(b ? 16312377 : 12500670);
-                graphics.fillRect(n, this.top - n2 + 1, n3, this.height - 2);
+                graphics.setColor(focused ? 16312377 : 12500670);
+                graphics.fillRect(x, this.top - scroll + 1, width, this.height - 2);
                 graphics.setColor(0);
-                graphics.drawString(this.lines[0], n + (n3 >> 1), this.top - n2 + 2, 17);
+                graphics.drawString(this.lines[0], x + (width >> 1), this.top - scroll + 2, Graphics.HCENTER | Graphics.TOP);
                 return;
             }
             case 3:
             case 4: {
-                if (b) {
+                if (focused) {
                     graphics.setColor(16312377);
                 }
                 else {
                     graphics.setColor(16777215);
                 }
-                graphics.fillRect(n, this.top - n2, n3, this.height);
+                graphics.fillRect(x, this.top - scroll, width, this.height);
                 graphics.setColor(0);
-                graphics.drawRect(n, this.top - n2, n3, this.height);
+                graphics.drawRect(x, this.top - scroll, width, this.height);
                 graphics.setColor(0);
                 if (this.type == 4) {
-                    graphics.drawString(this.lines[1], n + 2, this.top - n2 + 2, 0);
+                    graphics.drawString(this.lines[1], x + 2, this.top - scroll + 2, 0);
                     return;
                 }
-                graphics.drawString(this.lines[0], n + 2, this.top - n2 + 2, 0);
+                graphics.drawString(this.lines[0], x + 2, this.top - scroll + 2, 0);
             }
             default: {}
         }
@@ -77,7 +77,7 @@ final class TextItem {
      * Types 3 and 4 are one row and refresh the mask. Other types rebuild lines from lines[0] and
      * return the height in rows times metrics[8].
      */
-    protected final int wrapText(final int n) {
+    protected final int wrapText(final int maxWidth) {
         if (this.type == 3 || this.type == 4) {
             this.lines[1] = GameCanvas.maskText(this.lines[0]);
             return this.height = this.canvas.metrics[8];
@@ -101,9 +101,9 @@ final class TextItem {
             }
             else {
                 final int charWidth = this.canvas.font.charWidth(c);
-                // Breaks before the character that would exceed n. Example: n = 30 and 8 px
+                // Breaks before the character that would exceed maxWidth. Example: 30 and 8 px
                 // characters split "abcdefg" into "abc", "def", "g".
-                if ((lineWidth += charWidth) > n) {
+                if ((lineWidth += charWidth) > maxWidth) {
                     lineWidth = charWidth;
                     this.lines[lineCount++] = sb.toString();
                     sb.setLength(0);
